@@ -278,7 +278,7 @@ public class NavNet
      */
     public NavNet() {
         try {
-            UnicastRemoteObject.exportObject(this);
+            UnicastRemoteObject.exportObject(this, 0);
         } catch (RemoteException e) {
         }
     }

@@ -1,0 +1,8 @@
+package com.ti.eps.navnet;
+
+/**
+ * Node information callback, named by the harness only.
+ */
+public interface NodeCallbackListener {
+    public void nodeInfoCallback(NodeInfo ninfo);
+}
