@@ -56,6 +56,17 @@
 #define TI_NN_SERVICE_SYNC              0x4060
 #define TI_NN_SERVICE_INSTALLOS         0x4080
 
+#define TI_NN_SYNCTYPE_GET              1
+#define TI_NN_SYNCTYPE_PUT              2
+#define TI_NN_SYNCTYPE_RENAME           3
+#define TI_NN_SYNCTYPE_DELETE           4
+#define TI_NN_SYNCTYPE_COPY             5
+#define TI_NN_SYNCTYPE_MKDIR            6
+#define TI_NN_SYNCTYPE_RMDIR            7
+#define TI_NN_SYNCTYPE_DIR_ENUM         8
+#define TI_NN_SYNCTYPE_PROCESS_QUEUE    9
+#define TI_NN_SYNCTYPE_EMPTY_QUEUE      10
+
 #define TI_NN_MAX_OPERATION_PROGRESS    10000
 #define TI_NN_TRANSPORT_NONE            0x00
 #define TI_NN_TRANSPORT_USB             0x01
@@ -391,13 +402,13 @@ static void free_op(Op *op)
     free(op);
 }
 
-/* Looks up an operation handle that a call was given; *op stays NULL for a null handle. */
-static int check_op(JNIEnv *env, jobject jop, Op **op)
+/* Looks up the operation handle value that a call was given; *op stays NULL without one. */
+static int check_op(int given, long handle, Op **op)
 {
     *op = NULL;
-    if (jop == NULL)
+    if (!given)
         return TI_NN_SUCCESS;
-    *op = find_op(get_ptr(env, jop));
+    *op = find_op(handle);
     if (*op == NULL)
         return TI_NN_ERR_INVALID_OPERATION;
     return (*op)->cancelled ? TI_NN_ERR_OPERATION_CANCELLED : TI_NN_SUCCESS;
@@ -1185,6 +1196,547 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getOperationContext(
 }
 
 /* ------------------------------------------------------------------------------------------ */
+/* Files                                                                                       */
+/* ------------------------------------------------------------------------------------------ */
+
+/* A call on a file service connection: its operation handle, node, root and file service listener. */
+typedef struct FileCall {
+    long op;
+    long node;
+    char root[PATH_MAX];
+    jobject listener;       /* local ref; NULL on a device, which asks nobody */
+} FileCall;
+
+static int file_begin(JNIEnv *env, jobject jconn, jobject jop, FileCall *fc)
+{
+    long handle = get_ptr(env, jconn), ophandle = get_ptr(env, jop);
+    Conn *c;
+    Op *op;
+    int ret;
+
+    memset(fc, 0, sizeof(*fc));
+    pthread_mutex_lock(&g_lock);
+    if (!g_running)
+        ret = TI_NN_ERR_INVALID_STATE;
+    else if ((c = find_conn(handle)) == NULL)
+        ret = TI_NN_ERR_INVALID_CONNECTION;
+    else if (c->kind != CONN_FILE)
+        ret = TI_NN_ERR_NOT_SUPPORTED;
+    else if ((ret = check_op(jop != NULL, ophandle, &op)) == TI_NN_SUCCESS) {
+        Service *svc = c->node == LOCAL_NODE ? find_service(c->service) : NULL;
+        fc->op = ophandle;
+        fc->node = c->node;
+        strcpy(fc->root, c->root);
+        if (svc != NULL && svc->kind == SVC_FILE)
+            fc->listener = local_ref(env, svc->listener);
+    }
+    pthread_mutex_unlock(&g_lock);
+    return ret;
+}
+
+/* Asks the local file service's listener about a call of the given type and node paths. */
+static int ask_sync(JNIEnv *env, FileCall *fc, int type, const char *p1, const char *p2)
+{
+    jobjectArray params;
+    jclass cls;
+    jmethodID mid;
+    int ret, n = p1 == NULL ? 0 : p2 == NULL ? 1 : 2;
+
+    if (fc->listener == NULL)
+        return TI_NN_SUCCESS;
+    params = (*env)->NewObjectArray(env, n, c_String, NULL);
+    if (n > 0)
+        (*env)->SetObjectArrayElement(env, params, 0, (*env)->NewStringUTF(env, p1));
+    if (n > 1)
+        (*env)->SetObjectArrayElement(env, params, 1, (*env)->NewStringUTF(env, p2));
+    cls = (*env)->GetObjectClass(env, fc->listener);
+    mid = (*env)->GetMethodID(env, cls, "syncCallback",
+            "(I[Ljava/lang/String;ILcom/ti/eps/navnet/OpHandle;Lcom/ti/eps/navnet/NodeHandle;)I");
+    ret = (*env)->CallIntMethod(env, fc->listener, mid, type, params, n,
+            fc->op != 0 ? new_handle(env, c_OpHandle, fc->op) : NULL, new_handle(env, c_NodeHandle, fc->node));
+    if (java_failed(env))
+        ret = TI_NN_ERR_UNKNOWN;
+    return ret > 0 ? TI_NN_SUCCESS : ret;
+}
+
+/*
+ * Joins a node path to the root: '/' or '\' separate its parts, a leading one or none; '..' is
+ * refused, and so is the root itself unless allow_root.
+ */
+static int node_path(const char *root, const char *path, char *out, int allow_root)
+{
+    char buf[PATH_MAX], *part, *save, *p;
+    size_t len = strlen(root);
+
+    if (strlen(path) >= sizeof(buf))
+        return TI_NN_ERR_ILLEGAL_ARGUMENT;
+    strcpy(buf, path);
+    for (p = buf; *p != '\0'; p++)
+        if (*p == '\\')
+            *p = '/';
+    strcpy(out, root);
+    for (part = strtok_r(buf, "/", &save); part != NULL; part = strtok_r(NULL, "/", &save)) {
+        if (strcmp(part, "..") == 0 || len + 1 + strlen(part) >= PATH_MAX)
+            return TI_NN_ERR_ILLEGAL_ARGUMENT;
+        if (strcmp(part, ".") == 0)
+            continue;
+        out[len++] = '/';
+        strcpy(out + len, part);
+        len += strlen(part);
+    }
+    return allow_root || len > strlen(root) ? TI_NN_SUCCESS : TI_NN_ERR_ILLEGAL_ARGUMENT;
+}
+
+static int parent_exists(const char *path)
+{
+    char buf[PATH_MAX];
+    char *slash;
+    struct stat st;
+    strcpy(buf, path);
+    slash = strrchr(buf, '/');
+    if (slash == NULL)
+        strcpy(buf, ".");
+    else if (slash == buf)
+        buf[1] = '\0';
+    else
+        *slash = '\0';
+    return stat(buf, &st) == 0 && S_ISDIR(st.st_mode);
+}
+
+/* Copies file src to dst: an existing dst is overwritten only if overwrite. */
+static int copy_checked(const char *src, const char *dst, int no_parent, int overwrite)
+{
+    struct stat st;
+    FILE *in, *out;
+    char buf[65536];
+    size_t n;
+    int ok = 1;
+
+    if (stat(src, &st) != 0)
+        return TI_NN_ERR_FILE_NOT_FOUND;
+    if (S_ISDIR(st.st_mode))
+        return TI_NN_ERR_INVALID_FILE;
+    if (stat(dst, &st) == 0 && !overwrite)
+        return TI_NN_ERR_PATH_EXISTS;
+    if (stat(dst, &st) == 0 && S_ISDIR(st.st_mode))
+        return TI_NN_ERR_INVALID_FILE;
+    if (!parent_exists(dst))
+        return no_parent;
+    if ((in = fopen(src, "rb")) == NULL)
+        return TI_NN_ERR_FILE_NOT_ACCESSIBLE;
+    if ((out = fopen(dst, "wb")) == NULL) {
+        fclose(in);
+        return TI_NN_ERR_DEST_FILE_NOT_ACCESSIBLE;
+    }
+    while (ok && (n = fread(buf, 1, sizeof(buf), in)) > 0)
+        ok = fwrite(buf, 1, n, out) == n;
+    ok = !ferror(in) && fclose(out) == 0 && ok;
+    fclose(in);
+    return ok ? TI_NN_SUCCESS : TI_NN_ERR_DEST_FILE_NOT_ACCESSIBLE;
+}
+
+/* Does the work of a file call on its resolved paths pa and pb. */
+static int file_work(int type, const char *pa, const char *pb)
+{
+    struct stat st;
+    switch (type) {
+    case TI_NN_SYNCTYPE_PUT:
+    case TI_NN_SYNCTYPE_COPY:
+        return copy_checked(pa, pb, TI_NN_ERR_FILE_NOT_FOUND, type == TI_NN_SYNCTYPE_PUT);
+    case TI_NN_SYNCTYPE_GET:
+        return copy_checked(pa, pb, TI_NN_ERR_DEST_FILE_NOT_FOUND, 1);
+    case TI_NN_SYNCTYPE_MKDIR:
+        if (lstat(pa, &st) == 0)
+            return TI_NN_ERR_PATH_EXISTS;
+        if (!parent_exists(pa))
+            return TI_NN_ERR_FILE_NOT_FOUND;
+        return mkdir(pa, 0777) == 0 ? TI_NN_SUCCESS : TI_NN_ERR_FILE_NOT_ACCESSIBLE;
+    case TI_NN_SYNCTYPE_RMDIR:
+        if (stat(pa, &st) != 0)
+            return TI_NN_ERR_FILE_NOT_FOUND;
+        if (!S_ISDIR(st.st_mode))
+            return TI_NN_ERR_INVALID_FILE;
+        if (rmdir(pa) == 0)
+            return TI_NN_SUCCESS;
+        return errno == ENOTEMPTY || errno == EEXIST ? TI_NN_ERR_DIR_NOT_EMPTY : TI_NN_ERR_FILE_NOT_ACCESSIBLE;
+    case TI_NN_SYNCTYPE_DELETE:
+        if (lstat(pa, &st) != 0)
+            return TI_NN_ERR_FILE_NOT_FOUND;
+        if (S_ISDIR(st.st_mode))
+            return TI_NN_ERR_INVALID_FILE;
+        return unlink(pa) == 0 ? TI_NN_SUCCESS : TI_NN_ERR_FILE_NOT_ACCESSIBLE;
+    default: /* TI_NN_SYNCTYPE_RENAME */
+        if (lstat(pa, &st) != 0)
+            return TI_NN_ERR_FILE_NOT_FOUND;
+        if (lstat(pb, &st) == 0)
+            return TI_NN_ERR_PATH_EXISTS;
+        if (!parent_exists(pb))
+            return TI_NN_ERR_FILE_NOT_FOUND;
+        return rename(pa, pb) == 0 ? TI_NN_SUCCESS : TI_NN_ERR_FILE_NOT_ACCESSIBLE;
+    }
+}
+
+/*
+ * A file call naming ja, and jb for the two-path types. Put's source and get's target are this
+ * machine's paths as given; the others are node paths.
+ */
+static int file_call(JNIEnv *env, jobject jconn, jobject jop, int type, jstring ja, jstring jb)
+{
+    FileCall fc;
+    char a[PATH_MAX], b[PATH_MAX], pa[PATH_MAX], pb[PATH_MAX];
+    int two = type == TI_NN_SYNCTYPE_PUT || type == TI_NN_SYNCTYPE_GET
+            || type == TI_NN_SYNCTYPE_RENAME || type == TI_NN_SYNCTYPE_COPY;
+    int ret = file_begin(env, jconn, jop, &fc);
+
+    if (ret != TI_NN_SUCCESS)
+        return ret;
+    if (!get_string(env, ja, a, sizeof(a)) || (two && !get_string(env, jb, b, sizeof(b))))
+        return op_finished(fc.op, TI_NN_ERR_ILLEGAL_ARGUMENT);
+    if (type == TI_NN_SYNCTYPE_PUT)
+        strcpy(pa, a);
+    else
+        ret = node_path(fc.root, a, pa, 0);
+    if (ret == TI_NN_SUCCESS && two) {
+        if (type == TI_NN_SYNCTYPE_GET)
+            strcpy(pb, b);
+        else
+            ret = node_path(fc.root, b, pb, 0);
+    }
+    if (ret == TI_NN_SUCCESS)
+        ret = ask_sync(env, &fc, type, type == TI_NN_SYNCTYPE_PUT ? b : a,
+                type == TI_NN_SYNCTYPE_RENAME || type == TI_NN_SYNCTYPE_COPY ? b : NULL);
+    if (ret == TI_NN_SUCCESS)
+        ret = file_work(type, pa, pb);
+    return op_finished(fc.op, ret);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_putFile(JNIEnv *env, jclass cls,
+        jobject conn, jobject op, jstring src, jstring dst)
+{
+    return file_call(env, conn, op, TI_NN_SYNCTYPE_PUT, src, dst);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getFile(JNIEnv *env, jclass cls,
+        jobject conn, jobject op, jstring src, jstring dst)
+{
+    return file_call(env, conn, op, TI_NN_SYNCTYPE_GET, src, dst);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_mkDir(JNIEnv *env, jclass cls,
+        jobject conn, jobject op, jstring path)
+{
+    return file_call(env, conn, op, TI_NN_SYNCTYPE_MKDIR, path, NULL);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_rmDir(JNIEnv *env, jclass cls,
+        jobject conn, jobject op, jstring path)
+{
+    return file_call(env, conn, op, TI_NN_SYNCTYPE_RMDIR, path, NULL);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_deleteFile(JNIEnv *env, jclass cls,
+        jobject conn, jobject op, jstring path)
+{
+    return file_call(env, conn, op, TI_NN_SYNCTYPE_DELETE, path, NULL);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_rename(JNIEnv *env, jclass cls,
+        jobject conn, jobject op, jstring from, jstring to)
+{
+    return file_call(env, conn, op, TI_NN_SYNCTYPE_RENAME, from, to);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_copyFile(JNIEnv *env, jclass cls,
+        jobject conn, jobject op, jstring src, jstring dst)
+{
+    return file_call(env, conn, op, TI_NN_SYNCTYPE_COPY, src, dst);
+}
+
+/* Fills the four attribute fields of a FileAttributes. */
+static void set_attributes(JNIEnv *env, jobject fa, const struct stat *st)
+{
+    jclass cls;
+    if (fa == NULL)
+        return;
+    cls = (*env)->GetObjectClass(env, fa);
+    (*env)->SetLongField(env, fa, (*env)->GetFieldID(env, cls, "size", "J"), S_ISDIR(st->st_mode) ? 0 : st->st_size);
+    (*env)->SetLongField(env, fa, (*env)->GetFieldID(env, cls, "date", "J"), st->st_mtime);
+    (*env)->SetBooleanField(env, fa, (*env)->GetFieldID(env, cls, "isDirectory", "Z"), S_ISDIR(st->st_mode));
+    (*env)->SetIntField(env, fa, (*env)->GetFieldID(env, cls, "flags", "I"), 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getFileAttributes(JNIEnv *env, jclass cls,
+        jobject conn, jobject op, jstring jpath, jobject fa)
+{
+    FileCall fc;
+    char path[PATH_MAX], full[PATH_MAX];
+    struct stat st;
+    int ret = file_begin(env, conn, op, &fc);
+
+    if (ret != TI_NN_SUCCESS)
+        return ret;
+    if (!get_string(env, jpath, path, sizeof(path)))
+        ret = TI_NN_ERR_ILLEGAL_ARGUMENT;
+    else
+        ret = node_path(fc.root, path, full, 1);
+    if (ret == TI_NN_SUCCESS)
+        ret = ask_sync(env, &fc, TI_NN_SYNCTYPE_DIR_ENUM, path, NULL);
+    if (ret == TI_NN_SUCCESS && stat(full, &st) != 0)
+        ret = TI_NN_ERR_FILE_NOT_FOUND;
+    if (ret == TI_NN_SUCCESS)
+        set_attributes(env, fa, &st);
+    return op_finished(fc.op, ret);
+}
+
+static int entry_filter(const struct dirent *e)
+{
+    return strcmp(e->d_name, ".") != 0 && strcmp(e->d_name, "..") != 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_dirEnumInit(JNIEnv *env, jclass cls,
+        jobject conn, jobject jop, jstring jpath)
+{
+    FileCall fc;
+    char path[PATH_MAX], full[PATH_MAX];
+    struct dirent **list = NULL;
+    struct stat st;
+    int i, n = 0, ret;
+
+    if (jop == NULL)
+        return figure(TI_NN_ERR_INVALID_OPERATION);
+    ret = file_begin(env, conn, jop, &fc);
+    if (ret != TI_NN_SUCCESS)
+        return ret;
+    if (!get_string(env, jpath, path, sizeof(path)))
+        ret = TI_NN_ERR_ILLEGAL_ARGUMENT;
+    else
+        ret = node_path(fc.root, path, full, 1);
+    if (ret == TI_NN_SUCCESS)
+        ret = ask_sync(env, &fc, TI_NN_SYNCTYPE_DIR_ENUM, path, NULL);
+    if (ret == TI_NN_SUCCESS && stat(full, &st) != 0)
+        ret = TI_NN_ERR_FILE_NOT_FOUND;
+    else if (ret == TI_NN_SUCCESS && !S_ISDIR(st.st_mode))
+        ret = TI_NN_ERR_INVALID_FILE;
+    if (ret == TI_NN_SUCCESS && (n = scandir(full, &list, entry_filter, alphasort)) < 0)
+        ret = TI_NN_ERR_FILE_NOT_ACCESSIBLE;
+    if (ret == TI_NN_SUCCESS) {
+        Op *op;
+        pthread_mutex_lock(&g_lock);
+        op = find_op(fc.op);
+        if (op != NULL) {
+            clear_dir_enum(op);
+            op->names = malloc((n + 1) * sizeof(char *));
+            for (i = 0; i < n; i++)
+                op->names[i] = strdup(list[i]->d_name);
+            op->nnames = n;
+            strcpy(op->dir, full);
+        }
+        pthread_mutex_unlock(&g_lock);
+    }
+    for (i = 0; i < n; i++)
+        free(list[i]);
+    free(list);
+    return op_finished(fc.op, ret);
+}
+
+/* Gives the next entry as a NUL-ended UTF-8 name in the buffer, with its attributes. */
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_dirEnumNext(JNIEnv *env, jclass cls,
+        jobject jop, jbyteArray buffer, jint size, jobject fa)
+{
+    long ophandle = get_ptr(env, jop);
+    int room = buffer == NULL ? 0 : (*env)->GetArrayLength(env, buffer);
+    char name[NAME_MAX + 1], path[PATH_MAX];
+    struct stat st;
+    Op *op;
+    int ret;
+
+    if (size < room)
+        room = size;
+    pthread_mutex_lock(&g_lock);
+    if (!g_running)
+        ret = TI_NN_ERR_INVALID_STATE;
+    else if (jop == NULL)
+        ret = TI_NN_ERR_INVALID_OPERATION;
+    else if ((ret = check_op(1, ophandle, &op)) != TI_NN_SUCCESS)
+        ;
+    else if (op->names == NULL)
+        ret = TI_NN_ERR_INVALID_STATE;
+    else if (op->namepos >= op->nnames)
+        ret = TI_NN_ERR_ENUM_DONE;
+    else if ((int)strlen(op->names[op->namepos]) + 1 > room)
+        ret = TI_NN_ERR_DATA_SIZE_EXCEEDED;
+    else {
+        strcpy(name, op->names[op->namepos++]);
+        snprintf(path, sizeof(path), "%s/%s", op->dir, name);
+    }
+    pthread_mutex_unlock(&g_lock);
+
+    if (ret == TI_NN_SUCCESS) {
+        if (stat(path, &st) != 0)
+            memset(&st, 0, sizeof(st));
+        (*env)->SetByteArrayRegion(env, buffer, 0, strlen(name) + 1, (const jbyte *)name);
+        set_attributes(env, fa, &st);
+    }
+    return ret;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_dirEnumDone(JNIEnv *env, jclass cls, jobject jop)
+{
+    Op *op;
+    int ret = lock_op(env, jop, &op);
+    if (ret == TI_NN_SUCCESS)
+        clear_dir_enum(op);
+    pthread_mutex_unlock(&g_lock);
+    return ret;
+}
+
+/* The sync queue: the local node's file service listener decides; a device has no queue. */
+static int queue_call(JNIEnv *env, jobject conn, jobject jop, int type)
+{
+    FileCall fc;
+    int ret = file_begin(env, conn, jop, &fc);
+    if (ret == TI_NN_SUCCESS)
+        ret = ask_sync(env, &fc, type, NULL, NULL);
+    return ret;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_syncProcessQueue(JNIEnv *env, jclass cls,
+        jobject conn, jobject op)
+{
+    return queue_call(env, conn, op, TI_NN_SYNCTYPE_PROCESS_QUEUE);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_syncQueueEmpty(JNIEnv *env, jclass cls,
+        jobject conn, jobject op)
+{
+    return queue_call(env, conn, op, TI_NN_SYNCTYPE_EMPTY_QUEUE);
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_syncForce(JNIEnv *env, jclass cls,
+        jobject jnode, jobject jop)
+{
+    long node = get_ptr(env, jnode), ophandle = get_ptr(env, jop);
+    FileCall fc;
+    Service *svc;
+    Op *op;
+    int ret;
+
+    memset(&fc, 0, sizeof(fc));
+    pthread_mutex_lock(&g_lock);
+    if (!g_running)
+        ret = TI_NN_ERR_INVALID_STATE;
+    else if (!node_exists(node))
+        ret = TI_NN_ERR_INVALID_NODE_HANDLE;
+    else if ((svc = find_service_kind(SVC_FILE)) == NULL)
+        ret = TI_NN_ERR_INVALID_STATE;
+    else if ((ret = check_op(jop != NULL, ophandle, &op)) == TI_NN_SUCCESS) {
+        fc.op = ophandle;
+        fc.node = node;
+        fc.listener = local_ref(env, svc->listener);
+    }
+    pthread_mutex_unlock(&g_lock);
+    if (ret == TI_NN_SUCCESS)
+        ret = ask_sync(env, &fc, TI_NN_SYNCTYPE_PROCESS_QUEUE, NULL, NULL);
+    return ret;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* Nodes                                                                                       */
+/* ------------------------------------------------------------------------------------------ */
+
+/* Lists the attached devices, not the local node, in handle order. */
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_nodeEnumInit(JNIEnv *env, jclass cls, jobject jop)
+{
+    Op *op;
+    int i, ret = lock_op(env, jop, &op);
+    if (ret == TI_NN_SUCCESS && op->cancelled)
+        ret = TI_NN_ERR_OPERATION_CANCELLED;
+    if (ret == TI_NN_SUCCESS) {
+        clear_node_enum(op);
+        op->nodes = malloc((g_ndev + 1) * sizeof(long));
+        for (i = 0; i < g_ndev; i++)
+            op->nodes[i] = g_dev[i].handle;
+        op->nnodes = g_ndev;
+    }
+    pthread_mutex_unlock(&g_lock);
+    return ret;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_nodeEnumNext(JNIEnv *env, jclass cls,
+        jobject jop, jobject jnode)
+{
+    Op *op;
+    long node = 0;
+    int ret = lock_op(env, jop, &op);
+    if (ret == TI_NN_SUCCESS && op->cancelled)
+        ret = TI_NN_ERR_OPERATION_CANCELLED;
+    else if (ret == TI_NN_SUCCESS && op->nodes == NULL)
+        ret = TI_NN_ERR_INVALID_STATE;
+    else if (ret == TI_NN_SUCCESS && op->nodepos >= op->nnodes)
+        ret = TI_NN_ERR_ENUM_DONE;
+    else if (ret == TI_NN_SUCCESS)
+        node = op->nodes[op->nodepos++];
+    pthread_mutex_unlock(&g_lock);
+    if (ret == TI_NN_SUCCESS)
+        set_ptr(env, jnode, node);
+    return ret;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_nodeEnumDone(JNIEnv *env, jclass cls, jobject jop)
+{
+    Op *op;
+    int ret = lock_op(env, jop, &op);
+    if (ret == TI_NN_SUCCESS)
+        clear_node_enum(op);
+    pthread_mutex_unlock(&g_lock);
+    return ret;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_ti_eps_navnet_server_NavNet_isNodeResponsive(JNIEnv *env, jclass cls, jobject jnode)
+{
+    long node = get_ptr(env, jnode);
+    int ret;
+    pthread_mutex_lock(&g_lock);
+    ret = g_running && node_exists(node);
+    pthread_mutex_unlock(&g_lock);
+    return ret ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getCurrentTransport(JNIEnv *env, jclass cls, jobject jnode)
+{
+    return node_figure(env, jnode, get_ptr(env, jnode) == LOCAL_NODE ? TI_NN_TRANSPORT_NONE : TI_NN_TRANSPORT_USB);
+}
+
+/* The watch thread reports every attached device to a new listener on its next look. */
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_registerNotifyCallback(JNIEnv *env, jclass cls, jobject listener)
+{
+    if (listener == NULL)
+        return TI_NN_ERR_ILLEGAL_ARGUMENT;
+    pthread_mutex_lock(&g_lock);
+    if (!g_running) {
+        pthread_mutex_unlock(&g_lock);
+        return TI_NN_ERR_INVALID_STATE;
+    }
+    drop_global(env, &g_notify);
+    g_notify = (*env)->NewGlobalRef(env, listener);
+    g_notify_replay = 1;
+    pthread_mutex_unlock(&g_lock);
+    return TI_NN_SUCCESS;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_unregisterNotifyCallback(JNIEnv *env, jclass cls)
+{
+    pthread_mutex_lock(&g_lock);
+    if (!g_running) {
+        pthread_mutex_unlock(&g_lock);
+        return TI_NN_ERR_INVALID_STATE;
+    }
+    drop_global(env, &g_notify);
+    pthread_mutex_unlock(&g_lock);
+    return TI_NN_SUCCESS;
+}
+
+/* ------------------------------------------------------------------------------------------ */
 /* Not filled yet                                                                              */
 /* ------------------------------------------------------------------------------------------ */
 
@@ -1192,35 +1744,11 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getOperationContext(
     JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_##name(JNIEnv *env, jclass cls, ##__VA_ARGS__) \
     { return figure(TI_NN_ERR_NOT_SUPPORTED); }
 
-NOT_YET(nodeEnumInit, jobject a)
-NOT_YET(nodeEnumNext, jobject a, jobject b)
-NOT_YET(nodeEnumDone, jobject a)
-NOT_YET(syncForce, jobject a, jobject b)
-NOT_YET(syncProcessQueue, jobject a, jobject b)
-NOT_YET(syncQueueEmpty, jobject a, jobject b)
-NOT_YET(putFile, jobject a, jobject b, jstring c, jstring d)
-NOT_YET(getFile, jobject a, jobject b, jstring c, jstring d)
-NOT_YET(mkDir, jobject a, jobject b, jstring c)
-NOT_YET(rmDir, jobject a, jobject b, jstring c)
-NOT_YET(deleteFile, jobject a, jobject b, jstring c)
-NOT_YET(rename, jobject a, jobject b, jstring c, jstring d)
-NOT_YET(copyFile, jobject a, jobject b, jstring c, jstring d)
-NOT_YET(dirEnumInit, jobject a, jobject b, jstring c)
-NOT_YET(dirEnumNext, jobject a, jbyteArray b, jint c, jobject d)
-NOT_YET(dirEnumDone, jobject a)
-NOT_YET(getFileAttributes, jobject a, jobject b, jstring c, jobject d)
 NOT_YET(installOS, jobject a, jobject b, jstring c, jobject d)
 NOT_YET(getNodeScreen, jobject a, jobject b, jbyteArray c, jobject d, jobject e)
 NOT_YET(getNodeInfo, jobject a, jobject b, jobject c)
-NOT_YET(getCurrentTransport, jobject a)
 NOT_YET(messageServiceRegister, jint a, jobject b)
 NOT_YET(getSessionHandle, jobject a, jobject b)
 NOT_YET(setSessionHandle, jobject a, jint b)
 NOT_YET(login, jobject a, jobject b, jstring c, jstring d, jobject e, jobject f)
-NOT_YET(registerNotifyCallback, jobject a)
-NOT_YET(unregisterNotifyCallback)
 
-JNIEXPORT jboolean JNICALL Java_com_ti_eps_navnet_server_NavNet_isNodeResponsive(JNIEnv *env, jclass cls, jobject node)
-{
-    return JNI_FALSE;
-}

@@ -10,6 +10,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.Naming;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -85,8 +88,11 @@ class EngineServer {
     }
 
     /** Runs the harness in dir with choice on its standard input and returns what it printed. */
-    static String harness(File dir, String choice) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(JAVA, "-cp", CLASSES, "com.ti.eps.navnet.main");
+    static String harness(File dir, String choice, String... options) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(JAVA, "-cp", CLASSES));
+        command.addAll(Arrays.asList(options));
+        command.add("com.ti.eps.navnet.main");
+        ProcessBuilder pb = new ProcessBuilder(command);
         pb.directory(dir).redirectErrorStream(true);
         Process p = pb.start();
         try (OutputStream in = p.getOutputStream()) {
