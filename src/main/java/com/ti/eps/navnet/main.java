@@ -464,11 +464,11 @@ public class main {
         CodeSource codeSource = pDomain.getCodeSource();
         URL libURL = codeSource.getLocation();
         String libPath = libURL.getPath();
-        // substring(1) drops the first character of the URL path before the file name is appended,
-        // so this path only works when the code source path starts with a character that must be
-        // discarded. The library location must also end with a separator, since the file name is
-        // appended without one.
-        OSFilePath = libPath.substring(1)+"TI-Nspire.tnc";
+        // Strip the leading slash from Windows paths such as "/C:/...". The library location must
+        // end with a separator, since the file name is appended without one.
+        if (libPath.startsWith("/") && libPath.length() >= 3 && libPath.charAt(2) == ':')
+            libPath = libPath.substring(1);
+        OSFilePath = libPath+"TI-Nspire.tnc";
         opHandle = NavNet.createOperationHandle();
         // result still holds the previous call's status here; createOperationHandle's return is
         // kept in opHandle, not in result.
