@@ -77,6 +77,10 @@
 #define LOCAL_NODE          1L
 #define MAX_SERVICES        64
 #define WATCH_INTERVAL_MS   500
+/* A device's screen: 320x240 at 16 bits. */
+#define SCREEN_WIDTH        320
+#define SCREEN_HEIGHT       240
+#define SCREEN_BYTES        (SCREEN_WIDTH * SCREEN_HEIGHT * 2)
 
 enum { SVC_USER, SVC_FILE, SVC_LOGIN, SVC_MESSAGE };
 enum { CONN_RAW, CONN_PIPE, CONN_FILE, CONN_MESSAGE };
@@ -1737,6 +1741,207 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_unregisterNotifyCall
 }
 
 /* ------------------------------------------------------------------------------------------ */
+/* Node information and OS install                                                             */
+/* ------------------------------------------------------------------------------------------ */
+
+static void set_field(JNIEnv *env, jobject obj, const char *name, const char *sig, jvalue v)
+{
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, sig);
+    switch (sig[0]) {
+    case 'I': (*env)->SetIntField(env, obj, fid, v.i); break;
+    case 'J': (*env)->SetLongField(env, obj, fid, v.j); break;
+    case 'S': (*env)->SetShortField(env, obj, fid, v.s); break;
+    default: (*env)->SetObjectField(env, obj, fid, v.l); break;
+    }
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+static void set_int(JNIEnv *env, jobject obj, const char *name, int value)
+{
+    jvalue v;
+    v.i = value;
+    set_field(env, obj, name, "I", v);
+}
+
+static void set_long(JNIEnv *env, jobject obj, const char *name, long value)
+{
+    jvalue v;
+    v.j = value;
+    set_field(env, obj, name, "J", v);
+}
+
+static void set_object(JNIEnv *env, jobject obj, const char *name, const char *sig, jobject value)
+{
+    jvalue v;
+    v.l = value;
+    set_field(env, obj, name, sig, v);
+}
+
+static void set_text(JNIEnv *env, jobject obj, const char *name, const char *value)
+{
+    set_object(env, obj, name, "Ljava/lang/String;", (*env)->NewStringUTF(env, value));
+}
+
+static void set_screen(JNIEnv *env, jobject rect)
+{
+    set_int(env, rect, "x", 0);
+    set_int(env, rect, "y", 0);
+    set_int(env, rect, "width", SCREEN_WIDTH);
+    set_int(env, rect, "height", SCREEN_HEIGHT);
+}
+
+static jobject new_version(JNIEnv *env, int major, int minor, int revision, int build)
+{
+    jobject v = (*env)->NewObject(env, c_Version, (*env)->GetMethodID(env, c_Version, "<init>", "()V"));
+    set_int(env, v, "major", major);
+    set_int(env, v, "minor", minor);
+    set_int(env, v, "revision", revision);
+    set_int(env, v, "build", build);
+    return v;
+}
+
+/* Looks up a node for a call on it; the caller unlocks. The operation handle, if any, must exist. */
+static int lock_node(long node, int given, long ophandle)
+{
+    pthread_mutex_lock(&g_lock);
+    if (!g_running)
+        return TI_NN_ERR_INVALID_STATE;
+    if (!node_exists(node))
+        return TI_NN_ERR_INVALID_NODE_HANDLE;
+    return given && find_op(ophandle) == NULL ? TI_NN_ERR_INVALID_OPERATION : TI_NN_SUCCESS;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getNodeInfo(JNIEnv *env, jclass cls,
+        jobject jnode, jobject jop, jobject info)
+{
+    long node = get_ptr(env, jnode);
+    char name[NAME_MAX + 1] = "", path[PATH_MAX] = ".";
+    struct statvfs vfs;
+    int ret = lock_node(node, jop != NULL, get_ptr(env, jop));
+
+    if (ret == TI_NN_SUCCESS && node != LOCAL_NODE) {
+        Device *dev = find_device(node);
+        strcpy(name, dev->name);
+        device_path(dev, path, sizeof(path));
+    } else if (ret == TI_NN_SUCCESS) {
+        Service *svc = find_service_kind(SVC_FILE);
+        if (svc != NULL)
+            strcpy(path, svc->root);
+        gethostname(name, sizeof(name) - 1);
+    }
+    pthread_mutex_unlock(&g_lock);
+    if (ret != TI_NN_SUCCESS)
+        return ret;
+    if (info == NULL)
+        return TI_NN_ERR_ILLEGAL_ARGUMENT;
+
+    if (statvfs(path, &vfs) != 0 && statvfs(".", &vfs) != 0)
+        memset(&vfs, 0, sizeof(vfs));
+    set_text(env, info, "name", name);
+    set_long(env, info, "storage", (long)(vfs.f_blocks * vfs.f_frsize));
+    set_long(env, info, "storageAvailable", (long)(vfs.f_bavail * vfs.f_frsize));
+    set_int(env, info, "runLevel", 2);              /* TI_NN_RUNLEVEL_NORMAL */
+    if (node == LOCAL_NODE) {
+        struct sysinfo si;
+        sysinfo(&si);
+        set_long(env, info, "ram", (long)(si.totalram * si.mem_unit));
+        set_long(env, info, "ramAvailable", (long)(si.freeram * si.mem_unit));
+        set_int(env, info, "battery", 0);           /* TI_NN_POWERED */
+        return TI_NN_SUCCESS;
+    }
+    /* A device: plain fixed figures for all but its name and storage. */
+    {
+        jvalue code;
+        jobject screen = (*env)->NewObject(env, c_Rectangle, (*env)->GetMethodID(env, c_Rectangle, "<init>", "()V"));
+        set_screen(env, screen);
+        set_object(env, info, "screen", "Lcom/ti/eps/navnet/Rectangle;", screen);
+        set_object(env, info, "version", "Lcom/ti/eps/navnet/Version;", new_version(env, 4, 5, 0, 1));
+        set_object(env, info, "boot1Version", "Lcom/ti/eps/navnet/Version;", new_version(env, 4, 0, 1, 1));
+        set_object(env, info, "boot2Version", "Lcom/ti/eps/navnet/Version;", new_version(env, 4, 5, 0, 1));
+        set_long(env, info, "ram", 64L << 20);
+        set_long(env, info, "ramAvailable", 32L << 20);
+        set_long(env, info, "hardwareVersion", 1);
+        set_int(env, info, "battery", 127);         /* TI_NN_BATTERY_OK */
+        set_int(env, info, "clockSpeed", 132);
+        set_text(env, info, "serialNumber", "0000000000000001");
+        set_text(env, info, "electronicId", "00000000000001");
+        set_text(env, info, "fileExtensions", "tns");
+        set_text(env, info, "osExtensions", "tnc");
+        code.s = 16;                                /* TI_NN_PHOENIX_CM_CAS */
+        set_field(env, info, "deviceCode", "S", code);
+        set_int(env, info, "keypadType", 0x04);     /* TI_NN_KEYPAD_TYPE_TOUCHPAD */
+        set_int(env, info, "rechargeableBatteryCapacity", 100);
+        set_int(env, info, "cradleAttached", 0x00); /* TI_NN_CRADLE_ATTACHED_FALSE */
+        set_int(env, info, "cradleType", 0xFF);     /* TI_NN_CRADLE_TYPE_UNKNOWN */
+        set_int(env, info, "connected", 0);         /* by USB */
+    }
+    return TI_NN_SUCCESS;
+}
+
+/* A device's screen is blank: SCREEN_BYTES zero bytes. */
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getNodeScreen(JNIEnv *env, jclass cls,
+        jobject jnode, jobject jop, jbyteArray buffer, jobject box, jobject rect)
+{
+    static const jbyte blank[SCREEN_BYTES];
+    long node = get_ptr(env, jnode);
+    int size = buffer == NULL ? 0 : (*env)->GetArrayLength(env, buffer);
+    int ret = lock_node(node, jop != NULL, get_ptr(env, jop));
+
+    pthread_mutex_unlock(&g_lock);
+    if (ret != TI_NN_SUCCESS)
+        return ret;
+    if (node == LOCAL_NODE)
+        return TI_NN_ERR_NOT_SUPPORTED;
+    if (size < SCREEN_BYTES || (box != NULL && get_box(env, box) < SCREEN_BYTES))
+        return TI_NN_ERR_DATA_SIZE_EXCEEDED;
+    (*env)->SetByteArrayRegion(env, buffer, 0, SCREEN_BYTES, blank);
+    set_box(env, box, SCREEN_BYTES);
+    if (rect != NULL)
+        set_screen(env, rect);
+    return TI_NN_SUCCESS;
+}
+
+/* Copies the OS image beside the device's folder as <name>.tnc if the device has room for it. */
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_installOS(JNIEnv *env, jclass cls,
+        jobject jnode, jobject jop, jstring jfile, jobject box)
+{
+    long node = get_ptr(env, jnode), ophandle = get_ptr(env, jop);
+    char image[PATH_MAX], folder[PATH_MAX], target[PATH_MAX];
+    struct stat st;
+    struct statvfs vfs;
+    long deficit = 0;
+    Op *op;
+    int ret = lock_node(node, 0, 0);
+
+    if (ret == TI_NN_SUCCESS && node == LOCAL_NODE)
+        ret = TI_NN_ERR_NOT_SUPPORTED;
+    else if (ret == TI_NN_SUCCESS && (ret = check_op(jop != NULL, ophandle, &op)) == TI_NN_SUCCESS) {
+        Device *dev = find_device(node);
+        device_path(dev, folder, sizeof(folder));
+        snprintf(target, sizeof(target), "%s/%s.tnc", g_devroot, dev->name);
+    }
+    pthread_mutex_unlock(&g_lock);
+    if (ret != TI_NN_SUCCESS)
+        return ret;
+
+    if (!get_string(env, jfile, image, sizeof(image)))
+        ret = TI_NN_ERR_ILLEGAL_ARGUMENT;
+    else if (stat(image, &st) != 0)
+        ret = TI_NN_ERR_FILE_NOT_FOUND;
+    else if (st.st_size == 0 || S_ISDIR(st.st_mode))
+        ret = TI_NN_ERR_INVALID_FILE;
+    else if (statvfs(folder, &vfs) == 0 && (unsigned long)st.st_size > vfs.f_bavail * vfs.f_frsize) {
+        deficit = st.st_size - vfs.f_bavail * vfs.f_frsize;
+        ret = TI_NN_ERR_STORAGE_FULL;
+    } else {
+        ret = copy_checked(image, target, TI_NN_ERR_FILE_NOT_FOUND, 1);
+    }
+    set_box(env, box, deficit > INT_MAX ? INT_MAX : (int)deficit);
+    return op_finished(ophandle, ret);
+}
+
+/* ------------------------------------------------------------------------------------------ */
 /* Not filled yet                                                                              */
 /* ------------------------------------------------------------------------------------------ */
 
@@ -1744,9 +1949,6 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_unregisterNotifyCall
     JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_##name(JNIEnv *env, jclass cls, ##__VA_ARGS__) \
     { return figure(TI_NN_ERR_NOT_SUPPORTED); }
 
-NOT_YET(installOS, jobject a, jobject b, jstring c, jobject d)
-NOT_YET(getNodeScreen, jobject a, jobject b, jbyteArray c, jobject d, jobject e)
-NOT_YET(getNodeInfo, jobject a, jobject b, jobject c)
 NOT_YET(messageServiceRegister, jint a, jobject b)
 NOT_YET(getSessionHandle, jobject a, jobject b)
 NOT_YET(setSessionHandle, jobject a, jint b)

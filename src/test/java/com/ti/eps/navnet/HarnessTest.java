@@ -77,6 +77,26 @@ public class HarnessTest {
     }
 
     @Test
+    public void scenarios1And7GetTheInformationOfTheLocalNodeAndOfTheFirstDevice() throws Exception {
+        assertPrinted(scenario("1", null), "connect = 1", "getNodeInfo = 1", "disconnect in nodeInfoService the result = 1");
+        assertPrinted(scenario("7", devices()), "nodeEnumNext, the result = 1", "connect,the result = 1",
+                "getNodeInfo from device = 1", "disconnect -the result47 = 1");
+    }
+
+    @Test
+    public void scenario4InstallsTheImageBesideTheClassesOnTheFirstDevice() throws Exception {
+        File devices = devices();
+        File image = new File(EngineServer.CLASSES, "TI-Nspire.tnc");
+        Files.write(image.toPath(), "os image".getBytes(StandardCharsets.UTF_8));
+        try {
+            assertPrinted(scenario("4", devices), "nodeEnumNext, the result7 = 1", "connect = 1", "installOS -43- the result = 1");
+        } finally {
+            assertTrue(image.delete());
+        }
+        assertEquals("os image", new String(Files.readAllBytes(new File(devices, "calc.tnc").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void aChoiceOutsideZeroToSevenIsRejected() throws Exception {
         assertPrinted(EngineServer.harness(tmp.getRoot(), "8"), "Please enter number between 0 to 7");
     }

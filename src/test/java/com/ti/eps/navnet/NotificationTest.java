@@ -1,0 +1,60 @@
+package com.ti.eps.navnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Node notifications through the server's callback to its clients. */
+public class NotificationTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A second client process: registers, prints what it is told for two seconds, shuts down. */
+    public static class SecondClient {
+        public static void main(String[] args) throws Exception {
+            NavNet.init("");
+            NavNet.registerNotifyCallback((node, event) -> System.out.println("told " + node.getCPtr() + ":" + event));
+            Thread.sleep(2000);
+            NavNet.shutdown();
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void aListenerHearsOfDevicesUntilUnregisteredAndLaterClientsOfThoseAttached() throws Exception {
+        File devices = tmp.newFolder("devices");
+        assertTrue(new File(devices, "calc").mkdir());
+        EngineServer server = EngineServer.client(tmp.getRoot(), devices);
+        BlockingQueue<String> told = new LinkedBlockingQueue<>();
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.registerNotifyCallback((node, event) -> told.add(node.getCPtr() + ":" + event)));
+        assertEquals("the attached device", "2:1", told.poll(5, TimeUnit.SECONDS));
+        File plugged = new File(devices, "plugged");
+        assertTrue(plugged.mkdir());
+        assertEquals("3:1", told.poll(5, TimeUnit.SECONDS));
+        assertTrue(plugged.delete());
+        assertEquals("3:0", told.poll(5, TimeUnit.SECONDS));
+
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.unregisterNotifyCallback());
+        assertTrue(new File(devices, "unheard").mkdir());
+        assertNull(told.poll(2, TimeUnit.SECONDS));
+
+        // The server replays the nodes it holds as attached, the removed one no longer among them.
+        Process second = new ProcessBuilder(EngineServer.JAVA, "-cp",
+                EngineServer.CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
+                SecondClient.class.getName()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String out = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(second.waitFor(30, TimeUnit.SECONDS));
+        assertEquals("told 2:1", out.trim());
+        server.close();
+    }
+}
