@@ -1942,15 +1942,96 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_installOS(JNIEnv *en
 }
 
 /* ------------------------------------------------------------------------------------------ */
-/* Not filled yet                                                                              */
+/* Login, sessions and messages                                                                */
 /* ------------------------------------------------------------------------------------------ */
 
-#define NOT_YET(name, ...) \
-    JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_##name(JNIEnv *env, jclass cls, ##__VA_ARGS__) \
-    { return figure(TI_NN_ERR_NOT_SUPPORTED); }
+/* Every node has a session handle, 0 at first. Called with g_lock held, for a node that exists. */
+static int *session_of(long node)
+{
+    return node == LOCAL_NODE ? &g_local_session : &find_device(node)->session;
+}
 
-NOT_YET(messageServiceRegister, jint a, jobject b)
-NOT_YET(getSessionHandle, jobject a, jobject b)
-NOT_YET(setSessionHandle, jobject a, jint b)
-NOT_YET(login, jobject a, jobject b, jstring c, jstring d, jobject e, jobject f)
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getSessionHandle(JNIEnv *env, jclass cls,
+        jobject jnode, jobject box)
+{
+    long node = get_ptr(env, jnode);
+    int session = 0, ret = lock_node(node, 0, 0);
+    if (ret == TI_NN_SUCCESS)
+        session = *session_of(node);
+    pthread_mutex_unlock(&g_lock);
+    if (ret == TI_NN_SUCCESS)
+        set_box(env, box, session);
+    return ret;
+}
 
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_setSessionHandle(JNIEnv *env, jclass cls,
+        jobject jnode, jint session)
+{
+    long node = get_ptr(env, jnode);
+    int ret = lock_node(node, 0, 0);
+    if (ret == TI_NN_SUCCESS)
+        *session_of(node) = session;
+    pthread_mutex_unlock(&g_lock);
+    return ret;
+}
+
+/*
+ * The login service's listener decides a login on the local node: it gets a box holding a new
+ * session handle, and on a return above 0 that box's value becomes the node's session handle.
+ */
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_login(JNIEnv *env, jclass cls, jobject jnode,
+        jobject jop, jstring user, jstring password, jobject box1, jobject box2)
+{
+    long node = get_ptr(env, jnode);
+    jobject listener = NULL, session;
+    jclass lcls;
+    jmethodID mid;
+    int value = 0, ret = lock_node(node, jop != NULL, get_ptr(env, jop));
+
+    if (ret == TI_NN_SUCCESS && node != LOCAL_NODE) {
+        ret = TI_NN_ERR_NOT_SUPPORTED;
+    } else if (ret == TI_NN_SUCCESS) {
+        Service *svc = find_service_kind(SVC_LOGIN);
+        if (svc == NULL) {
+            ret = TI_NN_ERR_NOT_SUBSCRIBED;
+        } else {
+            listener = local_ref(env, svc->listener);
+            value = g_next_session++;
+        }
+    }
+    pthread_mutex_unlock(&g_lock);
+    if (ret != TI_NN_SUCCESS)
+        return ret;
+
+    session = (*env)->NewObject(env, c_IntegerBox, (*env)->GetMethodID(env, c_IntegerBox, "<init>", "(I)V"), value);
+    lcls = (*env)->GetObjectClass(env, listener);
+    mid = (*env)->GetMethodID(env, lcls, "loginCallback",
+            "(Lcom/ti/eps/navnet/NodeHandle;Ljava/lang/String;Ljava/lang/String;"
+            "Lcom/ti/eps/navnet/IntegerBox;Lcom/ti/eps/navnet/IntegerBox;Lcom/ti/eps/navnet/IntegerBox;)I");
+    ret = (*env)->CallIntMethod(env, listener, mid, new_handle(env, c_NodeHandle, node), user, password, session, box1, box2);
+    if (java_failed(env) || ret <= 0)
+        return TI_NN_ERR_LOGIN;
+    value = get_box(env, session);
+    pthread_mutex_lock(&g_lock);
+    if (g_running)
+        g_local_session = value;
+    pthread_mutex_unlock(&g_lock);
+    return TI_NN_SUCCESS;
+}
+
+/* One listener per message type, the first byte of a message packet. */
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_messageServiceRegister(JNIEnv *env, jclass cls,
+        jint type, jobject listener)
+{
+    if (listener == NULL || type < 0 || type > 255)
+        return TI_NN_ERR_ILLEGAL_ARGUMENT;
+    pthread_mutex_lock(&g_lock);
+    if (!g_running) {
+        pthread_mutex_unlock(&g_lock);
+        return TI_NN_ERR_INVALID_STATE;
+    }
+    drop_global(env, &g_msg[type]);
+    g_msg[type] = (*env)->NewGlobalRef(env, listener);
+    pthread_mutex_unlock(&g_lock);
+    return TI_NN_SUCCESS;
+}

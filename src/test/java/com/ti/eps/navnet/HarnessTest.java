@@ -97,6 +97,14 @@ public class HarnessTest {
     }
 
     @Test
+    public void scenarios2And3StartAndStopTheMessageAndLoginServices() throws Exception {
+        assertPrinted(scenario("2", null), "MessageService Start,the result39 = 1", "MessageServiceStop,the result40 = 1");
+        assertPrinted(scenario("3", null), "loginServiceStart,the result41 = 1", "connect,the result4 = 1",
+                "Called Login Callback", "username=username", "login,the result42 = 1", "loginServiceStop,the result43 = 1",
+                "disconnect -the result47 = 1");
+    }
+
+    @Test
     public void aChoiceOutsideZeroToSevenIsRejected() throws Exception {
         assertPrinted(EngineServer.harness(tmp.getRoot(), "8"), "Please enter number between 0 to 7");
     }
