@@ -418,6 +418,39 @@ static int check_op(int given, long handle, Op **op)
     return (*op)->cancelled ? TI_NN_ERR_OPERATION_CANCELLED : TI_NN_SUCCESS;
 }
 
+/* Looks up a node for a call on it; the caller unlocks. The operation handle, if any, must exist. */
+static int lock_node(long node, int given, long ophandle)
+{
+    pthread_mutex_lock(&g_lock);
+    if (!g_running)
+        return TI_NN_ERR_INVALID_STATE;
+    if (!node_exists(node))
+        return TI_NN_ERR_INVALID_NODE_HANDLE;
+    return given && find_op(ophandle) == NULL ? TI_NN_ERR_INVALID_OPERATION : TI_NN_SUCCESS;
+}
+
+/* Looks up an operation handle under the lock; the caller unlocks. */
+static int lock_op(JNIEnv *env, jobject jop, Op **op)
+{
+    long handle = get_ptr(env, jop);
+    pthread_mutex_lock(&g_lock);
+    if (!g_running)
+        return TI_NN_ERR_INVALID_STATE;
+    *op = find_op(handle);
+    return *op != NULL ? TI_NN_SUCCESS : TI_NN_ERR_INVALID_OPERATION;
+}
+
+/* Looks up a connection handle under the lock; the caller unlocks. */
+static int lock_conn(JNIEnv *env, jobject jconn, Conn **c)
+{
+    long handle = get_ptr(env, jconn);
+    pthread_mutex_lock(&g_lock);
+    if (!g_running)
+        return TI_NN_ERR_INVALID_STATE;
+    *c = find_conn(handle);
+    return *c != NULL ? TI_NN_SUCCESS : TI_NN_ERR_INVALID_CONNECTION;
+}
+
 /* Marks a file or install call made with the operation handle as finished with code ret. */
 static int op_finished(long ophandle, int ret)
 {
@@ -811,42 +844,28 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_connect(JNIEnv *env,
 
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_disconnect(JNIEnv *env, jclass cls, jobject jconn)
 {
-    long handle = get_ptr(env, jconn);
     Conn *c;
-    pthread_mutex_lock(&g_lock);
-    if (!g_running) {
-        pthread_mutex_unlock(&g_lock);
-        return TI_NN_ERR_INVALID_STATE;
-    }
-    c = find_conn(handle);
-    if (c == NULL) {
-        pthread_mutex_unlock(&g_lock);
-        return TI_NN_ERR_INVALID_CONNECTION;
-    }
-    remove_conn(c);
+    int ret = lock_conn(env, jconn, &c);
+    if (ret == TI_NN_SUCCESS)
+        remove_conn(c);
     pthread_mutex_unlock(&g_lock);
-    return TI_NN_SUCCESS;
+    return ret;
 }
 
 /* Size figures: nodes, and so connections, all have the same link. */
 static int node_figure(JNIEnv *env, jobject jnode, int figure)
 {
-    long node = get_ptr(env, jnode);
-    int ret;
-    pthread_mutex_lock(&g_lock);
-    ret = !g_running ? TI_NN_ERR_INVALID_STATE : node_exists(node) ? figure : TI_NN_ERR_INVALID_NODE_HANDLE;
+    int ret = lock_node(get_ptr(env, jnode), 0, 0);
     pthread_mutex_unlock(&g_lock);
-    return ret;
+    return ret == TI_NN_SUCCESS ? figure : ret;
 }
 
 static int conn_figure(JNIEnv *env, jobject jconn, int figure)
 {
-    long handle = get_ptr(env, jconn);
-    int ret;
-    pthread_mutex_lock(&g_lock);
-    ret = !g_running ? TI_NN_ERR_INVALID_STATE : find_conn(handle) != NULL ? figure : TI_NN_ERR_INVALID_CONNECTION;
+    Conn *c;
+    int ret = lock_conn(env, jconn, &c);
     pthread_mutex_unlock(&g_lock);
-    return ret;
+    return ret == TI_NN_SUCCESS ? figure : ret;
 }
 
 static int figure(int value)
@@ -1010,35 +1029,29 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_read(JNIEnv *env, jc
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getNodeHandle(JNIEnv *env, jclass cls,
         jobject jconn, jobject jnode)
 {
-    long handle = get_ptr(env, jconn);
     long node = 0;
     Conn *c;
-    pthread_mutex_lock(&g_lock);
-    c = g_running ? find_conn(handle) : NULL;
-    if (c != NULL)
+    int ret = lock_conn(env, jconn, &c);
+    if (ret == TI_NN_SUCCESS)
         node = c->node;
     pthread_mutex_unlock(&g_lock);
-    if (c == NULL)
-        return figure(TI_NN_ERR_INVALID_CONNECTION);
-    set_ptr(env, jnode, node);
-    return TI_NN_SUCCESS;
+    if (ret == TI_NN_SUCCESS)
+        set_ptr(env, jnode, node);
+    return ret;
 }
 
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getRemoteServiceId(JNIEnv *env, jclass cls,
         jobject jconn, jobject box)
 {
-    long handle = get_ptr(env, jconn);
     int service = 0;
     Conn *c;
-    pthread_mutex_lock(&g_lock);
-    c = g_running ? find_conn(handle) : NULL;
-    if (c != NULL)
+    int ret = lock_conn(env, jconn, &c);
+    if (ret == TI_NN_SUCCESS)
         service = c->service;
     pthread_mutex_unlock(&g_lock);
-    if (c == NULL)
-        return figure(TI_NN_ERR_INVALID_CONNECTION);
-    set_box(env, box, service);
-    return TI_NN_SUCCESS;
+    if (ret == TI_NN_SUCCESS)
+        set_box(env, box, service);
+    return ret;
 }
 
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getLocalNode(JNIEnv *env, jclass cls, jobject jnode)
@@ -1072,17 +1085,6 @@ JNIEXPORT jobject JNICALL Java_com_ti_eps_navnet_server_NavNet_createOperationHa
     g_op[g_nop++] = op;
     pthread_mutex_unlock(&g_lock);
     return new_handle(env, c_OpHandle, op->handle);
-}
-
-/* Looks up an operation handle under the lock; the caller unlocks. */
-static int lock_op(JNIEnv *env, jobject jop, Op **op)
-{
-    long handle = get_ptr(env, jop);
-    pthread_mutex_lock(&g_lock);
-    if (!g_running)
-        return TI_NN_ERR_INVALID_STATE;
-    *op = find_op(handle);
-    return *op != NULL ? TI_NN_SUCCESS : TI_NN_ERR_INVALID_OPERATION;
 }
 
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_destroyOperationHandle(JNIEnv *env, jclass cls, jobject jop)
@@ -1119,17 +1121,23 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_continueOperation(JN
     return set_cancelled(env, jop, 0);
 }
 
-JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getOperationProgress(JNIEnv *env, jclass cls,
-        jobject jop, jobject box)
+/* Reads an operation handle's progress, or its result, into the caller's box. */
+static int get_op_figure(JNIEnv *env, jobject jop, jobject box, int result)
 {
     Op *op;
     int value = 0, ret = lock_op(env, jop, &op);
     if (ret == TI_NN_SUCCESS)
-        value = op->progress;
+        value = result ? op->result : op->progress;
     pthread_mutex_unlock(&g_lock);
     if (ret == TI_NN_SUCCESS)
         set_box(env, box, value);
     return ret;
+}
+
+JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getOperationProgress(JNIEnv *env, jclass cls,
+        jobject jop, jobject box)
+{
+    return get_op_figure(env, jop, box, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_setOperationProgress(JNIEnv *env, jclass cls,
@@ -1150,14 +1158,7 @@ JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_setOperationProgress
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getOperationResult(JNIEnv *env, jclass cls,
         jobject jop, jobject box)
 {
-    Op *op;
-    int value = 0, ret = lock_op(env, jop, &op);
-    if (ret == TI_NN_SUCCESS)
-        value = op->result;
-    pthread_mutex_unlock(&g_lock);
-    if (ret == TI_NN_SUCCESS)
-        set_box(env, box, value);
-    return ret;
+    return get_op_figure(env, jop, box, 1);
 }
 
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_setOperationResult(JNIEnv *env, jclass cls,
@@ -1799,17 +1800,6 @@ static jobject new_version(JNIEnv *env, int major, int minor, int revision, int 
     set_int(env, v, "revision", revision);
     set_int(env, v, "build", build);
     return v;
-}
-
-/* Looks up a node for a call on it; the caller unlocks. The operation handle, if any, must exist. */
-static int lock_node(long node, int given, long ophandle)
-{
-    pthread_mutex_lock(&g_lock);
-    if (!g_running)
-        return TI_NN_ERR_INVALID_STATE;
-    if (!node_exists(node))
-        return TI_NN_ERR_INVALID_NODE_HANDLE;
-    return given && find_op(ophandle) == NULL ? TI_NN_ERR_INVALID_OPERATION : TI_NN_SUCCESS;
 }
 
 JNIEXPORT jint JNICALL Java_com_ti_eps_navnet_server_NavNet_getNodeInfo(JNIEnv *env, jclass cls,

@@ -7,27 +7,16 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Services on the local node and raw data on connections, through a real server. */
-public class ConnectionTest {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-    static EngineServer server;
+public class ConnectionTest extends EngineClient {
     static final int SERVICE = NavNet.TI_NN_SERVICE_TE_MLPDEV;
 
     @BeforeClass
     public static void start() throws Exception {
         server = EngineServer.client(tmp.getRoot(), null);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.close();
     }
 
     static NodeHandle localNode() {

@@ -11,17 +11,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Finding devices, their information, screen and OS install, through a real server. */
-public class DeviceTest {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-    static EngineServer server;
+public class DeviceTest extends EngineClient {
     static File devices;
     static final int SCREEN_BYTES = 320 * 240 * 2;
 
@@ -31,11 +25,6 @@ public class DeviceTest {
         assertTrue(new File(devices, "calc").mkdir());
         assertTrue(new File(devices, "calc2").mkdir());
         server = EngineServer.client(tmp.newFolder("work"), devices);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.close();
     }
 
     static NodeHandle node(long value) {

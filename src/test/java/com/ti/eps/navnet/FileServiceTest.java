@@ -13,18 +13,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** File calls on the local node's file service and on a device, through a real server. */
-public class FileServiceTest {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-    static EngineServer server;
+public class FileServiceTest extends EngineClient {
     static File root, device;
     static final ConnectionHandle local = new ConnectionHandle();
     static final ConnectionHandle onDevice = new ConnectionHandle();
@@ -53,11 +47,6 @@ public class FileServiceTest {
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.nodeEnumInit(op));
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.nodeEnumNext(op, node));
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.connect(node, NavNet.TI_NN_SERVICE_SYNC, onDevice));
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.close();
     }
 
     @Before

@@ -7,17 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The login service, session handles and the message service, through a real server. */
-public class LoginMessageTest {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-    static EngineServer server;
+public class LoginMessageTest extends EngineClient {
     static final NodeHandle local = new NodeHandle();
     static final NodeHandle device = new NodeHandle();
 
@@ -30,11 +24,6 @@ public class LoginMessageTest {
         OpHandle op = NavNet.createOperationHandle();
         NavNet.nodeEnumInit(op);
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.nodeEnumNext(op, device));
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.close();
     }
 
     static int session(NodeHandle node) {

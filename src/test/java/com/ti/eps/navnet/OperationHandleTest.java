@@ -3,25 +3,13 @@ package com.ti.eps.navnet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class OperationHandleTest {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-    static EngineServer server;
-
+public class OperationHandleTest extends EngineClient {
     @BeforeClass
     public static void start() throws Exception {
         server = EngineServer.client(tmp.getRoot(), null);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.close();
     }
 
     @Test
