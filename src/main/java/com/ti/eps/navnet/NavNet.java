@@ -1133,7 +1133,7 @@ public class NavNet
                     gmsgServiceStarted=false;
                     ret = remoteNavnetServer.stopService(svcId);
                 }
-                appServiceCallback = null;
+                appGMessageCallback = null;
             }
             else
             {

@@ -72,6 +72,19 @@ public class ConnectionTest extends EngineClient {
     }
 
     @Test
+    public void stoppingTheMessageServiceLeavesTheOtherServicesListener() {
+        AtomicReference<ConnectionHandle> end = new AtomicReference<>();
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.startService(SERVICE, new Context(), (c, ctx) -> end.set(c)));
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.startService(NavNet.TI_NN_SERVICE_MESSAGE, new Context(), (c, ctx) -> { }));
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.stopService(NavNet.TI_NN_SERVICE_MESSAGE));
+        ConnectionHandle ch = new ConnectionHandle();
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.connect(localNode(), SERVICE, ch));
+        assertNotNull("the other service's callback", end.get());
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.disconnect(ch));
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.stopService(SERVICE));
+    }
+
+    @Test
     public void aServiceIdIsOfferedOnce() {
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.startService(SERVICE, new Context(), (c, ctx) -> { }));
         String dir = tmp.getRoot().getAbsolutePath();
