@@ -31,7 +31,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void aListenerHearsOfDevicesUntilUnregisteredAndLaterClientsOfThoseAttached() throws Exception {
+    public void aListenerHearsOfDevicesUntilUnregisteredAndALaterClientOfThoseAttached() throws Exception {
         File devices = tmp.newFolder("devices");
         assertTrue(new File(devices, "calc").mkdir());
         EngineServer server = EngineServer.client(tmp.getRoot(), devices);
@@ -44,17 +44,18 @@ public class NotificationTest {
         assertTrue(plugged.delete());
         assertEquals("3:0", told.poll(5, TimeUnit.SECONDS));
 
-        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.unregisterNotifyCallback());
-        assertTrue(new File(devices, "unheard").mkdir());
-        assertNull(told.poll(2, TimeUnit.SECONDS));
-
-        // The server replays the nodes it holds as attached, the removed one no longer among them.
+        // A second client registering now is told by the server's replay of the nodes it holds as
+        // attached, the removed one no longer among them.
         Process second = new ProcessBuilder(EngineServer.JAVA, "-cp",
                 EngineServer.CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
                 SecondClient.class.getName()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(second.waitFor(30, TimeUnit.SECONDS));
         assertEquals("told 2:1", out.trim());
+
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.unregisterNotifyCallback());
+        assertTrue(new File(devices, "unheard").mkdir());
+        assertNull(told.poll(2, TimeUnit.SECONDS));
         server.close();
     }
 }
