@@ -158,7 +158,7 @@ static int g_notify_replay;     /* report every attached device on the next look
 static jobject g_msg[256];      /* one message listener per type */
 static int g_next_session;
 
-static jclass c_NodeHandle, c_ConnectionHandle, c_Context, c_OpHandle, c_IntegerBox, c_String,
+static jclass c_NodeHandle, c_ConnectionHandle, c_OpHandle, c_IntegerBox, c_String,
               c_Version, c_Rectangle;
 
 /* ------------------------------------------------------------------------------------------ */
@@ -181,7 +181,6 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
         return JNI_ERR;
     c_NodeHandle = global_class(env, "com/ti/eps/navnet/NodeHandle");
     c_ConnectionHandle = global_class(env, "com/ti/eps/navnet/ConnectionHandle");
-    c_Context = global_class(env, "com/ti/eps/navnet/Context");
     c_OpHandle = global_class(env, "com/ti/eps/navnet/OpHandle");
     c_IntegerBox = global_class(env, "com/ti/eps/navnet/IntegerBox");
     c_String = global_class(env, "java/lang/String");
