@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,5 +61,42 @@ public class NotificationTest {
         assertTrue(new File(devices, "unheard").mkdir());
         assertNull(told.poll(2, TimeUnit.SECONDS));
         server.close();
+    }
+
+    @Test
+    public void aListenerRegisteredAgainAfterTheLastLeftHearsLiveEventsAndALaterReplayHoldsEachDeviceOnce() throws Exception {
+        File devices = tmp.newFolder("devices");
+        assertTrue(new File(devices, "calc").mkdir());
+        assertTrue(new File(devices, "calc2").mkdir());
+        EngineServer server = EngineServer.client(tmp.getRoot(), devices);
+        BlockingQueue<String> first = new LinkedBlockingQueue<>();
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.registerNotifyCallback((node, event) -> first.add(node.getCPtr() + ":" + event)));
+        Set<String> attached = new HashSet<>(Arrays.asList("2:1", "3:1"));
+        assertEquals(attached, take(first, 2));
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.unregisterNotifyCallback());
+
+        BlockingQueue<String> again = new LinkedBlockingQueue<>();
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.registerNotifyCallback((node, event) -> again.add(node.getCPtr() + ":" + event)));
+        assertEquals(attached, take(again, 2));
+        File plugged = new File(devices, "plugged");
+        assertTrue(plugged.mkdir());
+        assertEquals("4:1", again.poll(5, TimeUnit.SECONDS));
+        assertTrue(plugged.delete());
+        assertEquals("4:0", again.poll(5, TimeUnit.SECONDS));
+
+        Process second = new ProcessBuilder(EngineServer.JAVA, "-cp",
+                EngineServer.CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
+                SecondClient.class.getName()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String out = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(second.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("told 2:1", "told 3:1"), out.lines().sorted().collect(Collectors.toList()));
+        server.close();
+    }
+
+    private static Set<String> take(BlockingQueue<String> told, int count) throws InterruptedException {
+        Set<String> events = new HashSet<>();
+        for (int i = 0; i < count; i++)
+            events.add(told.poll(5, TimeUnit.SECONDS));
+        return events;
     }
 }

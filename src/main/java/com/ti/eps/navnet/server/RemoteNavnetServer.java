@@ -2412,12 +2412,19 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
             }
             server_logger.log(Level.INFO, "Server unregisterNotifyCallback: remove client from NodeNotify_ClientList.");
 
-            // If the list is empty here, NavNet.unregisterNotifyCallback is called and
-            // notifyCallbackRegistered is left unchanged.
+            // If the list is empty here, NavNet.unregisterNotifyCallback is called, the node lists
+            // start afresh and notifyCallbackRegistered is cleared, so the next client registers
+            // with the engine again and the engine reports every attached node to it.
             if(NodeNotify_ClientList.isEmpty() == true)
             {
                 server_logger.log(Level.INFO, "Server unregisterNotifyCallback: Last client, unregister to navnet.");
-                return NavNet.unregisterNotifyCallback();
+                int ret = NavNet.unregisterNotifyCallback();
+                synchronized(NodeList){
+                NodeList.clear();
+                NodeList2.clear();
+                }
+                notifyCallbackRegistered = false;
+                return ret;
             }
             else{
                 server_logger.log(Level.INFO, "Server unregisterNotifyCallback: NOT last client.");
