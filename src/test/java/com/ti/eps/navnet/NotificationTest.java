@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,12 +51,7 @@ public class NotificationTest {
 
         // A second client registering now is told by the server's replay of the nodes it holds as
         // attached, the removed one no longer among them.
-        Process second = new ProcessBuilder(EngineServer.JAVA, "-cp",
-                EngineServer.CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
-                SecondClient.class.getName()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String out = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(second.waitFor(30, TimeUnit.SECONDS));
-        assertEquals("told 2:1", out.trim());
+        assertEquals(Arrays.asList("told 2:1"), secondClientTold());
 
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.unregisterNotifyCallback());
         assertTrue(new File(devices, "unheard").mkdir());
@@ -84,13 +80,18 @@ public class NotificationTest {
         assertTrue(plugged.delete());
         assertEquals("4:0", again.poll(5, TimeUnit.SECONDS));
 
+        assertEquals(Arrays.asList("told 2:1", "told 3:1"), secondClientTold());
+        server.close();
+    }
+
+    /** Runs SecondClient in its own process and returns the lines it printed, sorted. */
+    private static List<String> secondClientTold() throws Exception {
         Process second = new ProcessBuilder(EngineServer.JAVA, "-cp",
                 EngineServer.CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
                 SecondClient.class.getName()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(second.waitFor(30, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("told 2:1", "told 3:1"), out.lines().sorted().collect(Collectors.toList()));
-        server.close();
+        return out.lines().sorted().collect(Collectors.toList());
     }
 
     private static Set<String> take(BlockingQueue<String> told, int count) throws InterruptedException {
