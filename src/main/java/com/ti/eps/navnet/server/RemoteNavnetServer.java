@@ -2396,7 +2396,8 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
 
     /**
      * The engine listener is unregistered only when the last notify client leaves. A client that
-     * was never registered still triggers that check.
+     * was never registered still triggers that check. lockRegister keeps a register from slipping
+     * in between the last client's removal and the flag being cleared.
      */
     public int unregisterNotifyCallback(ClientListener clientlistener)  throws RemoteException
     {
@@ -2407,6 +2408,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
                 server_logger.log(Level.SEVERE, "Server unregisterNotifyCallback: null client.");
                 return TI_NN_ERR_UNKNOWN;
             }
+            synchronized(lockRegister){
             synchronized(NodeNotify_ClientList){
             NodeNotify_ClientList.removeElement(clientlistener);
             }
@@ -2429,6 +2431,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
             else{
                 server_logger.log(Level.INFO, "Server unregisterNotifyCallback: NOT last client.");
                 return TI_NN_SUCCESS;
+            }
             }
 
         } catch(Exception e)
