@@ -210,7 +210,7 @@ public class NavNet
     private static ServiceCallbackListener appGMessageCallback = null;
     /**
      * Each started flag is raised before the remote start call and cleared on failure. shutdown
-     * reads the flags to decide which services to stop.
+     * reads the flags to decide which services to stop, and clears them.
      */
     private static boolean otherServiceStarted = false;
     private static int otherServiceID;
@@ -962,24 +962,29 @@ public class NavNet
             // Unregister notification before call ShutDown
             remoteNavnetServer.unregisterNotifyCallback(navnet_client);
 
-            // The started flags are read here but not cleared.
+            // Each started flag is cleared as its service is stopped, so a later init starts
+            // the services afresh.
             if(otherServiceStarted)
             {
+                otherServiceStarted=false;
                 remoteNavnetServer.stopService(otherServiceID);
             }
 
             if(gmsgServiceStarted)
             {
+                gmsgServiceStarted=false;
                 remoteNavnetServer.stopService(TI_NN_SERVICE_MESSAGE);
             }
 
             if(syncServiceStarted)
             {
+                syncServiceStarted=false;
                 remoteNavnetServer.syncServiceStop(TI_NN_SERVICE_SYNC);
             }
 
              if(loginServiceStarted)
             {
+                loginServiceStarted=false;
                 remoteNavnetServer.loginServiceStop();
             }
 

@@ -85,6 +85,20 @@ public class ConnectionTest extends EngineClient {
     }
 
     @Test
+    public void aServiceStartedBeforeShutdownIsStartedOnTheServerAfterANewInit() throws Exception {
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.startService(SERVICE, new Context(), (c, ctx) -> { }));
+        server.close();
+        server = EngineServer.client(tmp.getRoot(), null);
+        AtomicReference<ConnectionHandle> end = new AtomicReference<>();
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.startService(SERVICE, new Context(), (c, ctx) -> end.set(c)));
+        ConnectionHandle ch = new ConnectionHandle();
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.connect(localNode(), SERVICE, ch));
+        assertNotNull("service callback", end.get());
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.disconnect(ch));
+        assertEquals(NavNet.TI_NN_SUCCESS, NavNet.stopService(SERVICE));
+    }
+
+    @Test
     public void aServiceIdIsOfferedOnce() {
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.startService(SERVICE, new Context(), (c, ctx) -> { }));
         String dir = tmp.getRoot().getAbsolutePath();
