@@ -464,11 +464,11 @@ public class main {
         CodeSource codeSource = pDomain.getCodeSource();
         URL libURL = codeSource.getLocation();
         String libPath = libURL.getPath();
-        // Strip the leading slash from Windows paths such as "/C:/...". The library location must
-        // end with a separator, since the file name is appended without one.
+        // Strip the leading slash from Windows paths such as "/C:/...". The file name is appended
+        // after the last separator: a class folder's path ends with one, a jar's name is cut off.
         if (libPath.startsWith("/") && libPath.length() >= 3 && libPath.charAt(2) == ':')
             libPath = libPath.substring(1);
-        OSFilePath = libPath+"TI-Nspire.tnc";
+        OSFilePath = libPath.substring(0, libPath.lastIndexOf('/')+1)+"TI-Nspire.tnc";
         opHandle = NavNet.createOperationHandle();
         // result still holds the previous call's status here; createOperationHandle's return is
         // kept in opHandle, not in result.
@@ -490,8 +490,8 @@ public class main {
                 result = NavNet.destroyOperationHandle(opHandle);
                 
                 opHandle = NavNet.createOperationHandle();
-                // The OS file is taken from beside the location of the NavNet class, so the file
-                // named above must sit next to the jar or class directory NavNet was loaded from.
+                // The OS file is taken from the location of the NavNet class, so the file named
+                // above must sit in the class directory, or beside the jar, NavNet was loaded from.
                 result = NavNet.installOS(nh, opHandle, OSFilePath,new IntegerBox(13000000));
                 m_logger.log(Level.INFO, "installOS -43- the result = "+result);
                 result = NavNet.destroyOperationHandle(opHandle);

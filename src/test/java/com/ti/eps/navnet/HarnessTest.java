@@ -84,7 +84,7 @@ public class HarnessTest {
     }
 
     @Test
-    public void scenario4InstallsTheImageBesideTheClassesOnTheFirstDevice() throws Exception {
+    public void scenario4InstallsTheImageInTheClassesOrBesideTheJarOnTheFirstDevice() throws Exception {
         File devices = devices();
         File image = new File(EngineServer.CLASSES, "TI-Nspire.tnc");
         Files.write(image.toPath(), "os image".getBytes(StandardCharsets.UTF_8));
@@ -94,6 +94,15 @@ public class HarnessTest {
             assertTrue(image.delete());
         }
         assertEquals("os image", new String(Files.readAllBytes(new File(devices, "calc.tnc").toPath()), StandardCharsets.UTF_8));
+
+        // Run from a jar, the harness takes the image from beside the jar.
+        File jar = new File(tmp.newFolder("lib"), "navnet.jar");
+        Process packer = new ProcessBuilder(System.getProperty("java.home") + "/bin/jar", "cf", jar.getPath(),
+                "-C", EngineServer.CLASSES, ".").inheritIO().start();
+        assertEquals(0, packer.waitFor());
+        Files.write(new File(jar.getParentFile(), "TI-Nspire.tnc").toPath(), "jar image".getBytes(StandardCharsets.UTF_8));
+        assertPrinted(scenario("4", devices, "-cp", jar.getPath()), "installOS -43- the result = 1");
+        assertEquals("jar image", new String(Files.readAllBytes(new File(devices, "calc.tnc").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
