@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.util.logging.Level;
@@ -463,7 +465,8 @@ public class main {
         ProtectionDomain pDomain = navNetClass.getProtectionDomain();
         CodeSource codeSource = pDomain.getCodeSource();
         URL libURL = codeSource.getLocation();
-        String libPath = libURL.getPath();
+        // The URL path is percent-encoded ("%20" for a space); a plus sign stands for itself.
+        String libPath = URLDecoder.decode(libURL.getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
         // Strip the leading slash from Windows paths such as "/C:/...". The file name is appended
         // after the last separator: a class folder's path ends with one, a jar's name is cut off.
         if (libPath.startsWith("/") && libPath.length() >= 3 && libPath.charAt(2) == ':')

@@ -95,8 +95,8 @@ public class HarnessTest {
         }
         assertEquals("os image", new String(Files.readAllBytes(new File(devices, "calc.tnc").toPath()), StandardCharsets.UTF_8));
 
-        // Run from a jar, the harness takes the image from beside the jar.
-        File jar = new File(tmp.newFolder("lib"), "navnet.jar");
+        // Run from a jar, the harness takes the image from beside the jar, in a folder named with a space.
+        File jar = new File(tmp.newFolder("my lib"), "navnet.jar");
         Process packer = new ProcessBuilder(System.getProperty("java.home") + "/bin/jar", "cf", jar.getPath(),
                 "-C", EngineServer.CLASSES, ".").inheritIO().start();
         assertEquals(0, packer.waitFor());
