@@ -1944,14 +1944,17 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     {
         // Only one installOS per node may run through this server. A node found in NodeList2 with
         // its flag already set gets TI_NN_ERR_BUSY. A node not in NodeList2 is installed with no
-        // busy tracking at all.
+        // busy tracking at all. The flag is checked and set, and later cleared, under the NodeList
+        // lock that node events hold while they change NodeList2.
         try{
             IntegerBox installSpaceDeficit = new IntegerBox();
             installSpaceDeficit = installSpaceDeficit_rmo.getIntegerBox();
             server_logger.log(Level.FINE, "server installOS: is called. node = "+ nodeHandle.getCPtr());
 
             NodeHandleBean node = new NodeHandleBean();
-            Iterator itr = NodeList2.iterator();
+            Iterator itr;
+            synchronized(NodeList){
+            itr = NodeList2.iterator();
             while(itr.hasNext())
             {
                 node = (NodeHandleBean) itr.next();
@@ -1968,10 +1971,12 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
                     }
                 }
             }
+            }
 
             int ret = NavNet.installOS(nodeHandle, operationHandle, osImagePath, installSpaceDeficit);
             // The flag is cleared after the engine call returns, whatever the result. It is not
             // cleared when an exception skips this point.
+            synchronized(NodeList){
             itr = NodeList2.iterator();
             while(itr.hasNext())
             {
@@ -1981,6 +1986,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
                     server_logger.log(Level.FINE, "server installOS: Reset installOS flag to false, nodeHandle = "+nodeHandle.getCPtr()+" node = "+ node.getNH().getCPtr());
                     node.setInstallOS(false);
                 }
+            }
             }
 
             installSpaceDeficit_rmo.setIntegerBox(installSpaceDeficit);
