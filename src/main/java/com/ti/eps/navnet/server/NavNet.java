@@ -65,7 +65,7 @@ public class NavNet {
 			{
 				System.load(libPath);
 			}
-			else if("file".equals(libProt) && libPath.endsWith(".jar"))
+			else if("file".equals(libProt) && libPath.endsWith(".jar") && (isMac || os.startsWith("Windows")))
 			{
 				// On Mac only the name "navnet.jar" is replaced, so a jar with another name keeps
 				// its .jar path and fails to load.
