@@ -248,9 +248,11 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
                             {
                                 node2 = (NodeHandleBean) itr.next();
                                 if(node2.getNH().getCPtr() == nodeHandle.getCPtr())
+                                {
+                                    NodeList2.remove(node2);
                                     break;
+                                }
                             }
-                            NodeList2.remove(node2);
 
                         }
                         else
