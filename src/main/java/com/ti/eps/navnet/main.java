@@ -382,9 +382,9 @@ public class main {
                 remoteFile.deleteOnExit();
 
                 opHandle = NavNet.createOperationHandle();
+                result = NavNet.destroyOperationHandle(opHandle);
                 result =	NavNet.shutdown();
                 m_logger.log(Level.INFO, "shutdown, the result46 = "+result);
-                result = NavNet.destroyOperationHandle(opHandle);
     }
 
 
@@ -420,11 +420,10 @@ public class main {
         m_logger.log(Level.INFO, "startService,the result XII= "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         
-        // The handle created here is replaced at the next line without being destroyed. The same
-        // happens before the final disconnect.
         opHandle = NavNet.createOperationHandle();
         result = NavNet.connect(nh, 16388, ch);
         m_logger.log(Level.INFO, "connect in startService the result = "+result);
+        result = NavNet.destroyOperationHandle(opHandle);
         
                 
         opHandle = NavNet.createOperationHandle();
@@ -453,6 +452,7 @@ public class main {
         opHandle = NavNet.createOperationHandle();
             result = NavNet.disconnect(ch);
             m_logger.log(Level.INFO, "disconnect in startService the result = "+result);
+            result = NavNet.destroyOperationHandle(opHandle);
     }
     
     /**
@@ -748,10 +748,10 @@ public class main {
         result = NavNet.destroyOperationHandle(opHandle);
  
         m_logger.log(Level.INFO, "destroyOperationHandle, the result9 = "+result);
-        // This handle is replaced two lines down without being destroyed.
         opHandle = NavNet.createOperationHandle();
         result = NavNet.connect(nh, 16464, ch);
         m_logger.log(Level.INFO, "connect,the result = " + result);
+        result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
         result = NavNet.getNodeInfo(nh, opHandle, nInfo);
         m_logger.log(Level.INFO, "getNodeInfo from device = " + result);
