@@ -769,7 +769,12 @@ public class NavNet
                     // In the file pattern, %g is the generation number. Limit 0 means no size
                     // limit, and count 6 keeps appmuxClient0.log to appmuxClient5.log. A handler
                     // opened without append starts a fresh generation 0 and shifts the older files
-                    // up.
+                    // up. A handler from an earlier init is detached and closed first.
+                    if(logfileCreated)
+                    {
+                        m_logger.removeHandler(handler);
+                        handler.close();
+                    }
                     handler = new FileHandler(logPath+"appmuxClient%g.log", 0, 6);
                     handler.setFormatter(new MessageFormatFormatter());
                     logfileCreated=true;
