@@ -380,8 +380,8 @@ public class NavNet
         String reportDate = df.format(today);
 
         // The timestamp uses the format yyyyMMdd-HHmmss, so each launch gets its own crash file at
-        // one-second resolution.
-        String crashLog = logPath + "NN-crash-" + reportDate + ".log";
+        // one-second resolution. Without -l it is named relative to the server's working folder.
+        String crashLog = (logPath == null ? "" : logPath) + "NN-crash-" + reportDate + ".log";
         String execArray[] = new String[numberOfTokens + 8];
         int i = 0;
         execArray[i++] = command;
