@@ -473,7 +473,7 @@ public class NavNet
             }
 
             String argsArray[] = createArrayFromArgs(args);
-            String jarFile = URLDecoder.decode(libExePath, "UTF-8");    // Decode the URL path so that '%20' becomes a space
+            String jarFile = URLDecoder.decode(libExePath.replace("+", "%2B"), "UTF-8");    // Decode the URL path so that '%20' becomes a space and '+' stays
             // getJrePath appends the executable name to the static jrePath, which init must have
             // filled from the -r option.
             String javaExeFile = getJrePath(isMac);

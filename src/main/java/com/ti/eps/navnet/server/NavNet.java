@@ -59,7 +59,7 @@ public class NavNet {
 				isMac = true;
 				
 			// Load the native library located next to the code source
-			libPath = URLDecoder.decode(libPath, "UTF-8");
+			libPath = URLDecoder.decode(libPath.replace("+", "%2B"), "UTF-8");
 			// If the code source is the DLL itself, it is loaded directly.
 			if("file".equals(libProt) && libPath.endsWith(".dll"))
 			{

@@ -475,8 +475,8 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
             server_logger.log(Level.INFO, "Server init: clientCount = "+clientCount);
             server_logger.log(Level.INFO, "Server init: calling NavNet.init...");
             // The jar path comes from a URL and may be percent-encoded. For example,
-            // "/opt/my%20app" decodes to "/opt/my app".
-            jarPath = URLDecoder.decode(jarPath, "UTF-8");
+            // "/opt/my%20app" decodes to "/opt/my app"; a plus sign stands for itself.
+            jarPath = URLDecoder.decode(jarPath.replace("+", "%2B"), "UTF-8");
             // Engine arguments get the connectors folder appended in quotes. For example, args
             // "-d5" with jarPath "/opt/app" gives: -d5 -p "/opt/app/connectors".
             ret = NavNet.init(args+" -p "+"\""+jarPath+"/connectors\"");
