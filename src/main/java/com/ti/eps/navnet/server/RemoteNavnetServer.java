@@ -2712,7 +2712,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
             {
                 try
                 {
-                    server_logger.log(Level.SEVERE, ce.getMessage().toString());
+                    server_logger.log(Level.SEVERE, e.getMessage().toString());
                     server_logger.log(Level.SEVERE, "Server main: fail to start appMux server port 25003, try again with port 25004.");
                     server = new RemoteNavnetServer();
                     registry = LocateRegistry.createRegistry(25004, null, loopbackSocketFactory);
@@ -2725,7 +2725,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
                 {
                     try
                     {
-                        server_logger.log(Level.SEVERE, ce.getMessage().toString());
+                        server_logger.log(Level.SEVERE, ce2.getMessage().toString());
                         server_logger.log(Level.SEVERE, "Server main: fail to start appMux server port 25004, try again with port 25005.");
                         server = new RemoteNavnetServer();
                         registry = LocateRegistry.createRegistry(25005, null, loopbackSocketFactory);
@@ -2740,7 +2740,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
                         File temp = new File(tempFileName);
                         temp.delete();
                         server_logger.log(Level.SEVERE, "Server main: Something wrong with AppMux Server.");
-                        server_logger.log(Level.SEVERE, e.getMessage().toString());
+                        server_logger.log(Level.SEVERE, ce3.getMessage().toString());
                         server_logger.log(Level.SEVERE, "Server main: Calling System.exit()...");
                         System.exit(0);
                     }
