@@ -192,7 +192,7 @@ public class NavNet
     public static final int TI_NN_ERR_INIT_FAIL = -304;
 
     /**
-     * Set by shutdown once the remote shutdown call returns; this class never resets it.
+     * Set by shutdown once the remote shutdown call returns, and cleared by a successful init.
      */
     public static boolean isShutdown = false;
 
@@ -919,6 +919,7 @@ public class NavNet
                 if(ret==TI_NN_SUCCESS)
                 {
                     m_logger.log(Level.FINE, clientID + "Client init: remoteNavnetServer.init success." );
+                    isShutdown = false;
                     return TI_NN_SUCCESS;
                 }
                 else if (ret == TI_NN_ERR_MULTIPLE_CALL)

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -96,6 +98,26 @@ public class ConnectionTest extends EngineClient {
         assertNotNull("service callback", end.get());
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.disconnect(ch));
         assertEquals(NavNet.TI_NN_SUCCESS, NavNet.stopService(SERVICE));
+    }
+
+    /** Another client process: shuts down, inits again, starts SERVICE and exits without shutting down. */
+    public static class ReinitClient {
+        public static void main(String[] args) {
+            NavNet.init("");
+            NavNet.shutdown();
+            NavNet.init("");
+            NavNet.startService(SERVICE, new Context(), (c, ctx) -> { });
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void theShutdownHookOfAClientThatInitedAgainStopsItsService() throws Exception {
+        Process other = new ProcessBuilder(EngineServer.JAVA, "-cp",
+                EngineServer.CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
+                ReinitClient.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertTrue(other.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(NavNet.TI_NN_INVALID_PORT, NavNet.connect(localNode(), SERVICE, new ConnectionHandle()));
     }
 
     @Test
