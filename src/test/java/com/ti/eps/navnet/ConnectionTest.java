@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -113,9 +112,8 @@ public class ConnectionTest extends EngineClient {
 
     @Test
     public void theShutdownHookOfAClientThatInitedAgainStopsItsService() throws Exception {
-        Process other = new ProcessBuilder(EngineServer.JAVA, "-cp",
-                EngineServer.CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
-                ReinitClient.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Process other = EngineServer.clientProcess(ReinitClient.class).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         assertTrue(other.waitFor(30, TimeUnit.SECONDS));
         assertEquals(NavNet.TI_NN_INVALID_PORT, NavNet.connect(localNode(), SERVICE, new ConnectionHandle()));
     }

@@ -87,6 +87,12 @@ class EngineServer {
         fail("server still bound");
     }
 
+    /** A process running main, a client class of the tests, on the classes and the test classes. */
+    static ProcessBuilder clientProcess(Class<?> main) {
+        return new ProcessBuilder(JAVA, "-cp", CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
+                main.getName());
+    }
+
     /** Runs the harness in dir with choice on its standard input and returns what it printed. */
     static String harness(File dir, String choice, String... options) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList(JAVA, "-cp", CLASSES));

@@ -86,9 +86,7 @@ public class NotificationTest {
 
     /** Runs SecondClient in its own process and returns the lines it printed, sorted. */
     private static List<String> secondClientTold() throws Exception {
-        Process second = new ProcessBuilder(EngineServer.JAVA, "-cp",
-                EngineServer.CLASSES + File.pathSeparator + System.getProperty("navnet.testClasses"),
-                SecondClient.class.getName()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Process second = EngineServer.clientProcess(SecondClient.class).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(second.waitFor(30, TimeUnit.SECONDS));
         return out.lines().sorted().collect(Collectors.toList());
