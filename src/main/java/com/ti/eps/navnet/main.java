@@ -146,16 +146,16 @@ public class main {
         m_logger.log(Level.INFO, "remoteDir = "+remoteDir); 
         localDir = localFile.getParent();
 
-        // The sync service is started on port 16480 with the temp directories before the local
-        // node is resolved and connected to on that same port; connecting first would find nothing
-        // listening.
-        result = NavNet.syncServiceStart(16480,remoteDir,localDir,sListener);
+        // The sync service is started on TI_NN_SERVICE_SYNC with the temp directories before the
+        // local node is resolved and connected to on that same port; connecting first would find
+        // nothing listening.
+        result = NavNet.syncServiceStart(NavNet.TI_NN_SERVICE_SYNC,remoteDir,localDir,sListener);
         m_logger.log(Level.INFO, "SyncServiceStart the result2 = "+result);    
         result = NavNet.getLocalNode(nh);
         m_logger.log(Level.INFO, "getLocalNode the result3 = "+result); 
         // nh must already be filled by getLocalNode above; connect uses it to open ch, and every
         // later call in this method depends on ch.
-        result = NavNet.connect(nh, 16480, ch);
+        result = NavNet.connect(nh, NavNet.TI_NN_SERVICE_SYNC, ch);
         m_logger.log(Level.INFO, "connect,the result4 = "+result);
  
         
@@ -182,7 +182,7 @@ public class main {
                 
                 opHandle = NavNet.createOperationHandle();
                 result = NavNet.getNodeHandle(ch, nh);
-                if (result == 1)
+                if (result == NavNet.TI_NN_SUCCESS)
                 {
                 m_logger.log(Level.INFO, "getNodeHandle, the result13 = "+result);
                 }
@@ -265,9 +265,9 @@ public class main {
                 opHandle = NavNet.createOperationHandle();
                 result=NavNet.dirEnumInit(ch, opHandle, "folder11");
                 m_logger.log(Level.INFO, "dirEnumInit,the result22 = "+result);
-                // Enumeration keeps going while the result is 1. data and fa are reused on every
-                // pass, so only the last entry survives the loop.
-                while (result == 1)
+                // Enumeration keeps going while the result is TI_NN_SUCCESS. data and fa are reused
+                // on every pass, so only the last entry survives the loop.
+                while (result == NavNet.TI_NN_SUCCESS)
                 {
                     result = NavNet.dirEnumNext(opHandle, data, len, fa);
                     m_logger.log(Level.INFO, "dirEnumNext,the result23 = "+result);
@@ -402,26 +402,26 @@ public class main {
         m_logger.log(Level.INFO, "getLocalNode in startService the result = "+result);
         System.out.println("getLocalNode in startService the result = "+result);
         opHandle = NavNet.createOperationHandle();
-        // The port connected to below, 16388, is the first service started here. Its service must
-        // be running before connect is called.
-        result=NavNet.startService(16388, context,startServiceListener);
+        // The service connected to below, TI_NN_SERVICE_TUNE, is the first one started here. It
+        // must be running before connect is called.
+        result=NavNet.startService(NavNet.TI_NN_SERVICE_TUNE, context,startServiceListener);
         m_logger.log(Level.INFO, "startService,the resultIV = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
-        result=NavNet.startService(16417, context,startServiceListener);
+        result=NavNet.startService(NavNet.TI_NN_SCREEN_CAPTURE, context,startServiceListener);
         m_logger.log(Level.INFO, "startService,the resultV = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
-        result=NavNet.startService(16449, context,startServiceListener);
+        result=NavNet.startService(NavNet.TI_NN_SERVICE_ACTIVITY, context,startServiceListener);
         m_logger.log(Level.INFO, "startService,the result VI = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
-        result=NavNet.startService(16468, context,startServiceListener);
+        result=NavNet.startService(NavNet.TI_NN_SERVICE_HUB_CONNECTION, context,startServiceListener);
         m_logger.log(Level.INFO, "startService,the result XII= "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         
         opHandle = NavNet.createOperationHandle();
-        result = NavNet.connect(nh, 16388, ch);
+        result = NavNet.connect(nh, NavNet.TI_NN_SERVICE_TUNE, ch);
         m_logger.log(Level.INFO, "connect in startService the result = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         
@@ -432,21 +432,22 @@ public class main {
         result = NavNet.destroyOperationHandle(opHandle);
 
         opHandle = NavNet.createOperationHandle();
-        // Services are stopped in reverse of their start order. The connection on 16388 is still
-        // open while its service is stopped, and it is only disconnected afterwards.
-        result=NavNet.stopService(16468);
+        // Services are stopped in reverse of their start order. The connection on
+        // TI_NN_SERVICE_TUNE is still open while its service is stopped, and it is only
+        // disconnected afterwards.
+        result=NavNet.stopService(NavNet.TI_NN_SERVICE_HUB_CONNECTION);
         m_logger.log(Level.INFO, "stopService, TI_NN_SERVICE_HUB_CONNECTION = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
-        result=NavNet.stopService(16449);
+        result=NavNet.stopService(NavNet.TI_NN_SERVICE_ACTIVITY);
         m_logger.log(Level.INFO, "stopService,TI_NN_SERVICE_ACTIVITY = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
-        result=NavNet.stopService(16417);
+        result=NavNet.stopService(NavNet.TI_NN_SCREEN_CAPTURE);
         m_logger.log(Level.INFO, "stopService,TI_NN_SCREEN_CAPTURE = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
-        result=NavNet.stopService(16388);
+        result=NavNet.stopService(NavNet.TI_NN_SERVICE_TUNE);
         m_logger.log(Level.INFO, "stopService,TI_NN_SERVICE_TUNE = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
@@ -456,8 +457,8 @@ public class main {
     }
     
     /**
-     * Picks the first enumerated node, connects to it on port 16512, and installs the OS file
-     * found beside the NavNet code location.
+     * Picks the first enumerated node, connects to it on TI_NN_SERVICE_INSTALLOS, and installs the
+     * OS file found beside the NavNet code location.
      */
     public static void test_install() {
         String OSFilePath = null;
@@ -488,7 +489,7 @@ public class main {
  
             m_logger.log(Level.INFO, "destroyOperationHandle, the result9 = "+result);
                 opHandle = NavNet.createOperationHandle();
-                result = NavNet.connect(nh, 16512, ch);
+                result = NavNet.connect(nh, NavNet.TI_NN_SERVICE_INSTALLOS, ch);
                 m_logger.log(Level.INFO, "connect = "+result);
                 result = NavNet.destroyOperationHandle(opHandle);
                 
@@ -506,14 +507,14 @@ public class main {
     
     /**
      * Local variant: the node comes from getLocalNode, not from enumeration. The connection uses
-     * port 16416.
+     * TI_NN_DEVICE_INFO.
      */
     public static void test_getNodeInfo(){
         NodeInfo nInfo= new NodeInfo();
         result = NavNet.getLocalNode(nh);
         m_logger.log(Level.INFO, "getLocalNode in startService the result = "+result);
         opHandle = NavNet.createOperationHandle();
-        result = NavNet.connect(nh, 16416, ch);
+        result = NavNet.connect(nh, NavNet.TI_NN_DEVICE_INFO, ch);
         m_logger.log(Level.INFO, "connect = "+result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
@@ -539,7 +540,7 @@ public class main {
        result=NavNet.loginServiceStart(lListener);
        m_logger.log(Level.INFO, "loginServiceStart,the result41 = "+result);
        result = NavNet.destroyOperationHandle(opHandle);
-       result = NavNet.connect(nh, 16464, ch);
+       result = NavNet.connect(nh, NavNet.TI_NN_SERVICE_LOGIN, ch);
        m_logger.log(Level.INFO, "connect,the result4 = "+result);
        opHandle = NavNet.createOperationHandle();
        // The credentials are fixed placeholders. The two boxes are passed in with the values 4 and
@@ -571,8 +572,8 @@ public class main {
     }
  
     /**
-     * Device variant: the first enumerated node is used, and the connection goes to port 16480,
-     * the same port as the local sync test.
+     * Device variant: the first enumerated node is used, and the connection goes to
+     * TI_NN_SERVICE_SYNC, the same service as the local sync test.
      */
     public static void test_device() {
         int len = 90;
@@ -589,7 +590,7 @@ public class main {
         result = NavNet.destroyOperationHandle(opHandle);
  
             m_logger.log(Level.INFO, "destroyOperationHandle, the result9 = "+result);
-        result = NavNet.connect(nh,16480, ch);
+        result = NavNet.connect(nh,NavNet.TI_NN_SERVICE_SYNC, ch);
         m_logger.log(Level.INFO, "connect,the result = " + result);
         opHandle = NavNet.createOperationHandle();
         // Leading slashes are used on the device paths; the local scenario uses relative names
@@ -597,7 +598,7 @@ public class main {
         result=NavNet.dirEnumInit(ch, opHandle,"Examples/");
         m_logger.log(Level.INFO, "dirEnumInit,the result = "+result);
         int i = 0;
-        while (result == 1)
+        while (result == NavNet.TI_NN_SUCCESS)
         {
             result = NavNet.dirEnumNext(opHandle, data, len, fa);
             m_logger.log(Level.INFO, "dirEnumNext,the result23 = "+result);
@@ -733,7 +734,8 @@ public class main {
     }
  
     /**
-     * Unlike test_getNodeInfo, the node comes from enumeration and the connection uses port 16464.
+     * Unlike test_getNodeInfo, the node comes from enumeration and the connection uses
+     * TI_NN_SERVICE_LOGIN.
      */
     public static void test_device_getNodeInfo() {
         NodeInfo nInfo = new NodeInfo();
@@ -749,7 +751,7 @@ public class main {
  
         m_logger.log(Level.INFO, "destroyOperationHandle, the result9 = "+result);
         opHandle = NavNet.createOperationHandle();
-        result = NavNet.connect(nh, 16464, ch);
+        result = NavNet.connect(nh, NavNet.TI_NN_SERVICE_LOGIN, ch);
         m_logger.log(Level.INFO, "connect,the result = " + result);
         result = NavNet.destroyOperationHandle(opHandle);
         opHandle = NavNet.createOperationHandle();
