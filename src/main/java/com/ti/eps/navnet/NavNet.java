@@ -348,7 +348,7 @@ public class NavNet
         {
             m_logger.log(Level.SEVERE, clientID + "setNodeInfo Exception, message = " + e.getMessage().toString());
         }
-        String mac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", Integer.valueOf(info.mac[0]), Integer.valueOf(info.mac[1]), Integer.valueOf(info.mac[2]), Integer.valueOf(info.mac[3]), Integer.valueOf(info.mac[4]), Integer.valueOf(info.mac[5]));
+        String mac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", info.mac[0], info.mac[1], info.mac[2], info.mac[3], info.mac[4], info.mac[5]);
         String connected;
         // A connected value of 1 is logged as wireless and any other value as USB.
         if (info.connected == 1)
@@ -532,7 +532,7 @@ public class NavNet
             server};
 
         // ServerName starts as the server argument, so the first six lookups all target it.
-        String ServerName = new String(server);
+        String ServerName = server;
         int serverListSize = ServerList.length;
         int connectCounter = 0;
         int maxDefaultAttempts = 6;
@@ -556,7 +556,7 @@ public class NavNet
                 }
                 else if (connectCounter < maxDefaultAttempts + maxListAttempts * serverListSize)
                 {
-                    // Worked index: connectCounter 6 gives (6-6)%4 = 0, the 25003 entry. 7 gives
+                    // For example, connectCounter 6 gives (6-6)%4 = 0, the 25003 entry. 7 gives
                     // 25004. 9 gives index 3, the server argument itself. 10 wraps back to 25003.
                     ServerName = ServerList[(connectCounter - maxDefaultAttempts) % serverListSize];
                 }
@@ -750,11 +750,11 @@ public class NavNet
             // parse the log parameters
             if(args.contains("-l"))
             {
-                // Worked: -l "C:\logs\client.log" gives logPath "C:\logs\". The value is the text
-                // between the first two quotes after -l, cut after its last backslash or, failing
-                // that, its last slash; a value with neither is kept whole and used as a file name
-                // prefix. -l must be followed by a quoted value. Without two quotes the substring
-                // calls throw, and only IOException is caught below.
+                // For example, -l "C:\logs\client.log" gives logPath "C:\logs\". The value is the
+                // text between the first two quotes after -l, cut after its last backslash or,
+                // failing that, its last slash; a value with neither is kept whole and used as a
+                // file name prefix. -l must be followed by a quoted value. Without two quotes the
+                // substring calls throw, and only IOException is caught below.
                 logPath = args.substring(args.indexOf("-l"));
                 logPath = logPath.substring(logPath.indexOf("\"")+1);
                 logPath = logPath.substring(0, logPath.indexOf("\""));
@@ -2700,11 +2700,11 @@ public class NavNet
     {
         if(jrePath.charAt(jrePath.length() - 1) == File.separatorChar)
         {
-            jrePath += isMac?"java":JAVA_EXE;
+            jrePath += isMac?JAVA:JAVA_EXE;
         }
         else
         {
-            jrePath += File.separator + (isMac?"java":JAVA_EXE);
+            jrePath += File.separator + (isMac?JAVA:JAVA_EXE);
         }
         return jrePath;
     }
