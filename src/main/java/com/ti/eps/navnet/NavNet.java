@@ -454,8 +454,8 @@ public class NavNet
         try
         {
             m_logger.log(Level.INFO, clientID + "Try to execute the server launcher...");
-            Class navNetClass = RemoteNavnetServer.class;
-            ProtectionDomain pDomain = navNetClass.getProtectionDomain();
+            Class serverClass = RemoteNavnetServer.class;
+            ProtectionDomain pDomain = serverClass.getProtectionDomain();
             CodeSource codeSource = pDomain.getCodeSource();
             // The code source location is a URL whose path is percent-encoded, hence the decode
             // below.

@@ -462,7 +462,7 @@ public class main {
      */
     public static void test_install() {
         String OSFilePath = null;
-        Class navNetClass = com.ti.eps.navnet.NavNet.class;
+        Class navNetClass = NavNet.class;
         ProtectionDomain pDomain = navNetClass.getProtectionDomain();
         CodeSource codeSource = pDomain.getCodeSource();
         URL libURL = codeSource.getLocation();

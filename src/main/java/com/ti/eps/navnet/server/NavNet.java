@@ -36,8 +36,8 @@ public class NavNet {
 		try {
 			
 			// Load relevant native library
-			Class navNetClass = com.ti.eps.navnet.server.RemoteNavnetServer.class;
-			ProtectionDomain pDomain = navNetClass.getProtectionDomain();
+			Class serverClass = RemoteNavnetServer.class;
+			ProtectionDomain pDomain = serverClass.getProtectionDomain();
 			CodeSource codeSource = pDomain.getCodeSource();
 			URL libURL = codeSource.getLocation();
 			String libPath = libURL.getPath();

@@ -229,7 +229,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
       * still notified.
       */
      static NodeNotificationListener serverNodeNotifyListener = new NodeNotificationListener(){
-        public void nodeNotificationCallback(com.ti.eps.navnet.NodeHandle nodeHandle, int event)
+        public void nodeNotificationCallback(NodeHandle nodeHandle, int event)
         {
                         NodeHandleBean node2 = new NodeHandleBean();
 
@@ -338,7 +338,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
      * engine's boxes. A return above 0 counts as success. Any exception yields TI_NN_ERR_UNKNOWN.
      */
     static LoginCallbackListener serverLoginListener = new LoginCallbackListener(){
-    public int loginCallback(com.ti.eps.navnet.NodeHandle nodeHandle, String username, String password, com.ti.eps.navnet.IntegerBox sessionHandle, com.ti.eps.navnet.IntegerBox userType, com.ti.eps.navnet.IntegerBox actions)
+    public int loginCallback(NodeHandle nodeHandle, String username, String password, IntegerBox sessionHandle, IntegerBox userType, IntegerBox actions)
       {
             server_logger.log(Level.INFO, "Server loginCallback: nodeHandle="+nodeHandle.getCPtr()+"  username="+username+"  sessionHandle="+sessionHandle.getValue());
             server_logger.log(Level.FINEST, "Server loginCallback: nodeHandle="+nodeHandle.getCPtr()+"  userType="+userType.getValue()+"  actions="+actions.getValue());
