@@ -119,13 +119,13 @@ public class NavNet {
 	
 	public static native int write(ConnectionHandle connhandle, byte[] buffer, int length);
 	/**
-	 * The IntegerBox receives a count from the native side.
+	 * The length box receives the byte count from the native side.
 	 */
-	public static native int read(ConnectionHandle connhandle, long offset, byte[] buffer, IntegerBox IntegerBox);
+	public static native int read(ConnectionHandle connhandle, long timeout, byte[] buffer, IntegerBox length);
 	
 	
 	public static native int getNodeHandle(ConnectionHandle connhandle, NodeHandle nodehandle);
-	public static native int getRemoteServiceId(ConnectionHandle connhandle, IntegerBox IntegerBox);
+	public static native int getRemoteServiceId(ConnectionHandle connhandle, IntegerBox serviceId);
 	public static native int getLocalNode(NodeHandle nodehandle);
 	
 	public static native int getLocalAddress();
@@ -140,9 +140,9 @@ public class NavNet {
 
 	public static native int cancelOperation(OpHandle ophandle);
 	public static native int continueOperation(OpHandle ophandle);
-	public static native int getOperationProgress (OpHandle ophandle, IntegerBox IntegerBox);
+	public static native int getOperationProgress (OpHandle ophandle, IntegerBox progress);
 	public static native int setOperationProgress (OpHandle ophandle, int progress);
-	public static native int getOperationResult (OpHandle ophandle, IntegerBox IntegerBox);
+	public static native int getOperationResult (OpHandle ophandle, IntegerBox result);
 	public static native int setOperationResult (OpHandle ophandle, int status);
 	public static native int setOperationContext(OpHandle ophandle, Context context);
     public static native int getOperationContext(OpHandle ophandle, Context context);
@@ -186,7 +186,7 @@ public class NavNet {
 	public static native int  dirEnumDone(OpHandle operationhandle);
 	public static native int getFileAttributes(ConnectionHandle connectionhandle, OpHandle ophandle, String pName, FileAttributes fileattributes);
 	
-	public static native int installOS(NodeHandle nodehandle, OpHandle operationhandle, String filename, IntegerBox IntegerBox);
+	public static native int installOS(NodeHandle nodehandle, OpHandle operationhandle, String filename, IntegerBox installSpaceDeficit);
 	
 	/**
 	 * The bitmap buffer, permissions box and rectangle are filled by the native side.
