@@ -2644,13 +2644,9 @@ public class NavNet
     {
         try
         {
-            IntegerBox sessionHandle = new IntegerBox();
-            IntegerBox userType = new IntegerBox();
-            IntegerBox actions = new IntegerBox();
-
-            sessionHandle=sessionHandle_rmo.getIntegerBox();
-            userType=userType_rmo.getIntegerBox();
-            actions=actions_rmo.getIntegerBox();
+            IntegerBox sessionHandle=sessionHandle_rmo.getIntegerBox();
+            IntegerBox userType=userType_rmo.getIntegerBox();
+            IntegerBox actions=actions_rmo.getIntegerBox();
 
             m_logger.log(Level.INFO, clientID + "Client loginCallback: nodeHandle=" + nodeHandle.getCPtr() + "  username="+username + "  sessionHandle="+sessionHandle.getValue() );
             m_logger.log(Level.FINEST, clientID + "Client loginCallback: nodeHandle=" + nodeHandle.getCPtr() + "  userType="+userType.getValue() + "  actions=" + actions.getValue() );

@@ -21,11 +21,7 @@ public class ShutdownHooks implements Runnable {
      */
     public static void init_shutdownhook(){
     	try {
-    		Runtime runTime;
-    		ShutdownHooks hook;
-    		runTime = Runtime.getRuntime();
-    		hook = new ShutdownHooks();
-    		runTime.addShutdownHook(new Thread(hook));
+    		Runtime.getRuntime().addShutdownHook(new Thread(new ShutdownHooks()));
     	}
     	catch (Exception e) {
     		// Registration throws if the JVM is already shutting down; that is logged and skipped.

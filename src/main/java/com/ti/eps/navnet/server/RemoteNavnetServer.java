@@ -740,9 +740,8 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
         // and sent back only when ret > 0. On failure the client keeps its original handle.
         try{
             server_logger.log(Level.FINEST, "server connect: is called.");
-            ConnectionHandle connectionHandle = new ConnectionHandle();
             //get the connection handle used on client side
-            connectionHandle = ch_rmo.getConnectionHandle();
+            ConnectionHandle connectionHandle = ch_rmo.getConnectionHandle();
 
             //connect to nodes with the client handle
             int ret = NavNet.connect(nodeHandle, svcId, connectionHandle);
@@ -937,10 +936,9 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
             // client's own array. So len_rmo must not exceed that array's size. Both data and
             // length go back to the client only on ret > 0.
             byte[] data = new byte[len_rmo.getIntegerBox().getValue()];
-            IntegerBox length = new IntegerBox();
 
             data = data_rmo.getByteArray();
-            length = len_rmo.getIntegerBox();
+            IntegerBox length = len_rmo.getIntegerBox();
 
             int ret = NavNet.read(connectionHandle, timeout, data, length);
             if(ret>0)
@@ -971,12 +969,10 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     {
         try{
             server_logger.log(Level.FINE, "server getNodeHandle: is called.");
-            // As in the other out-parameter wrappers, the fresh objects are replaced by the
-            // client's copies, and those are returned only on success.
-            ConnectionHandle connectionHandle = new ConnectionHandle();
-            connectionHandle = ch_rmo.getConnectionHandle();
-            NodeHandle nodeHandle = new NodeHandle();
-            nodeHandle = nh_rmo.getNodeHandle();
+            // As in the other out-parameter wrappers, the client's copies are filled by NavNet and
+            // returned only on success.
+            ConnectionHandle connectionHandle = ch_rmo.getConnectionHandle();
+            NodeHandle nodeHandle = nh_rmo.getNodeHandle();
 
             int ret = NavNet.getNodeHandle(connectionHandle, nodeHandle);
             if(ret>0)
@@ -1008,8 +1004,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     {
         try{
             server_logger.log(Level.FINE, "server getRemoteServiceId: is called.");
-            IntegerBox svcId = new IntegerBox();
-            svcId = svcId_rmo.getIntegerBox();
+            IntegerBox svcId = svcId_rmo.getIntegerBox();
 
             int ret = NavNet.getRemoteServiceId(connectionHandle, svcId);
             if(ret>0)
@@ -1197,8 +1192,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     {
         try{
             // The progress value is written back to the client only when ret > 0.
-            IntegerBox value = new IntegerBox();
-            value = value_rmo.getIntegerBox();
+            IntegerBox value = value_rmo.getIntegerBox();
             int ret = NavNet.getOperationProgress(operation, value);
             if(ret>0)
             {
@@ -1247,9 +1241,8 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     public int getOperationResult(OpHandle operation, IntegerBoxI result_rmo)  throws RemoteException
     {
         try{
-            IntegerBox result = new IntegerBox();
             server_logger.log(Level.FINE, "server getOperationResult: is called.");
-            result = result_rmo.getIntegerBox();
+            IntegerBox result = result_rmo.getIntegerBox();
 
             int ret = NavNet.getOperationResult(operation, result);
             if(ret>0)
@@ -1323,9 +1316,8 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     public int getOperationContext(OpHandle operation, ContextI context_rmo) throws RemoteException
     {
         try{
-            Context context = new Context();
             server_logger.log(Level.FINE, "server getOperationContext: is called.");
-            context = context_rmo.getContext();
+            Context context = context_rmo.getContext();
             int ret = NavNet.getOperationContext(operation, context);
             if(ret>0)
             {
@@ -1362,8 +1354,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     {
         try{
             server_logger.log(Level.FINE, "server nodeEnumInit: is called.");
-            int ret = NavNet.nodeEnumInit(opHandle);
-            return ret;
+            return NavNet.nodeEnumInit(opHandle);
         } catch(Exception e)
         {
             server_logger.log(Level.SEVERE, "server nodeEnumInit Exception = "+e.getMessage().toString());
@@ -1386,9 +1377,8 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     public int nodeEnumNext(OpHandle opHandle, NodeHandleI nh_rmo)  throws RemoteException
     {
         try{
-            NodeHandle nodeHandle = new NodeHandle();
             server_logger.log(Level.FINE, "server nodeEnumNext: is called.");
-            nodeHandle = nh_rmo.getNodeHandle();
+            NodeHandle nodeHandle = nh_rmo.getNodeHandle();
             int ret = NavNet.nodeEnumNext(opHandle, nodeHandle);
             if(ret>0)
             {
@@ -1854,10 +1844,9 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
             // The name buffer is sent back on TI_NN_ERR_ENUM_DONE as well as on success. This lets
             // the client read the final state that came with the end of enumeration.
             byte[] dirEntryName = new byte[length];
-            FileAttributes fileAttributes = new FileAttributes();
             server_logger.log(Level.FINE, "server dirEnumNext: is called.");
             dirEntryName = dirEntryName_rmo.getByteArray();
-            fileAttributes = fa_rmo.getFileAttributes();
+            FileAttributes fileAttributes = fa_rmo.getFileAttributes();
 
             int ret = NavNet.dirEnumNext(operationHandle, dirEntryName, length, fileAttributes);
             if(ret > 0 || ret == TI_NN_ERR_ENUM_DONE)
@@ -1911,9 +1900,8 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     public int getFileAttributes(ConnectionHandle connectionHandle, OpHandle operationHandle, String remoteObjectSpec, FileAttributesI fa_rmo) throws RemoteException
     {
         try{
-            FileAttributes fileAttributes = new FileAttributes();
             server_logger.log(Level.FINE, "server getFileAttributes: is called.");
-            fileAttributes = fa_rmo.getFileAttributes();
+            FileAttributes fileAttributes = fa_rmo.getFileAttributes();
             int ret = NavNet.getFileAttributes(connectionHandle, operationHandle, remoteObjectSpec, fileAttributes);
             if(ret>0)
             {
@@ -1949,8 +1937,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
         // busy tracking at all. The flag is checked and set, and later cleared, under the NodeList
         // lock that node events hold while they change NodeList2.
         try{
-            IntegerBox installSpaceDeficit = new IntegerBox();
-            installSpaceDeficit = installSpaceDeficit_rmo.getIntegerBox();
+            IntegerBox installSpaceDeficit = installSpaceDeficit_rmo.getIntegerBox();
             server_logger.log(Level.FINE, "server installOS: is called. node = "+ nodeHandle.getCPtr());
 
             NodeHandleBean node = new NodeHandleBean();
@@ -2052,9 +2039,8 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     public int getNodeInfo(NodeHandle nodeHandle, OpHandle operationHandle, NodeInfoI info_rmo)  throws RemoteException
     {
         try{
-            NodeInfo nodeInfo = new NodeInfo();
             server_logger.log(Level.FINE, "server getNodeInfo: is called.");
-            nodeInfo = info_rmo.getNodeInfo();
+            NodeInfo nodeInfo = info_rmo.getNodeInfo();
 
             int ret = NavNet.getNodeInfo(nodeHandle, operationHandle, nodeInfo);
             if(ret>0)
@@ -2203,8 +2189,7 @@ public class RemoteNavnetServer extends UnicastRemoteObject implements
     {
         try{
             server_logger.log(Level.FINE, "Server getSessionHandle: is called.");
-            IntegerBox sessionHandle = new IntegerBox();
-            sessionHandle = sh_rmo.getIntegerBox();
+            IntegerBox sessionHandle = sh_rmo.getIntegerBox();
 
             int ret = NavNet.getSessionHandle(nodeHandle, sessionHandle);
             if(ret>0)
