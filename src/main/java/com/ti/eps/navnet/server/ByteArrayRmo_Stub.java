@@ -47,7 +47,6 @@ public final class ByteArrayRmo_Stub extends RemoteStub implements ByteArrayI, R
 	public void setByteArray(byte[] array) throws RemoteException{
 		try{
 			this.ref.invoke(this, $method_setByteArray_1, new Object[] { array }, 3680655181321360514L);
-			return;
 		}catch (RuntimeException e){
 			throw e;
 		}catch (RemoteException e){

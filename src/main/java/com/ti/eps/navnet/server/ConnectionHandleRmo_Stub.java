@@ -54,7 +54,6 @@ public final class ConnectionHandleRmo_Stub extends RemoteStub implements Connec
 			// Sends the handle as the only argument; the server receives a copy, not this object.
 			this.ref.invoke(this, $method_setConnectionHandle_1, new Object[] { connectionHandle },
 					-7505445731264631745L);
-			return;
 		}catch (RuntimeException e){
 			throw e;
 		}catch (RemoteException e){

@@ -54,7 +54,6 @@ public final class FileAttributesRmo_Stub extends RemoteStub implements FileAttr
 			// Sends the attributes as the only argument, hashed to setFileAttributes.
 			this.ref.invoke(this, $method_setFileAttributes_1, new Object[] { fileAttributes },
 					-29492683159358008L);
-			return;
 		}catch (RuntimeException e){
 			throw e;
 		}catch (RemoteException e){

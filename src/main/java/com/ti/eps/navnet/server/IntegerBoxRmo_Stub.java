@@ -53,7 +53,6 @@ public final class IntegerBoxRmo_Stub extends RemoteStub implements IntegerBoxI,
 			// Sends the box as the only argument, hashed to setIntegerBox.
 			this.ref.invoke(this, $method_setIntegerBox_1, new Object[] { integerBox },
 					1793916761774322192L);
-			return;
 		}catch (RuntimeException e){
 			throw e;
 		}catch (RemoteException e){
